@@ -1,0 +1,14 @@
+package com.renvalor.util;
+
+/**
+ * Small string checks shared by the parsers and builders.
+ */
+public class StringUtil {
+
+	/**
+	 * True for a string that holds something other than white space.
+	 */
+	public static boolean isValid(String s) {
+		return s != null && s.trim().length() > 0;
+	}
+}
