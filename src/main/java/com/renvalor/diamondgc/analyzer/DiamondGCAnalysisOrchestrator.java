@@ -1,5 +1,6 @@
 package com.renvalor.diamondgc.analyzer;
 
+import com.renvalor.diamondgc.entity.AcuteMemoryLeakStats;
 import com.renvalor.diamondgc.entity.ConsecutiveFullGCStats;
 import com.renvalor.diamondgc.entity.ConsecutiveGCEvent;
 import com.renvalor.diamondgc.entity.GCAnalysisResult;
@@ -82,6 +83,11 @@ public class DiamondGCAnalysisOrchestrator {
         memoryLeakMetaSpaceAnalyzer.setHeapStats(result.getJVMHeapStats());
         memoryLeakMetaSpaceAnalyzer.setIsHeapMemoryLeak(result.isMemoryLeak());
         result.setIsMetaSpaceMemoryLeak((Boolean) (memoryLeakMetaSpaceAnalyzer.analyze(gcLog, request)));
+
+        // It reads both leak verdicts and the frequent full GC flag from the result.
+        AcuteMemoryLeakDetector acuteMemoryLeakDetector = new AcuteMemoryLeakDetector();
+        acuteMemoryLeakDetector.setResult(result);
+        result.setAmlStats((AcuteMemoryLeakStats) (acuteMemoryLeakDetector.analyze(gcLog, request)));
 
         TimeAnalyzer timeAnalyzer = new TimeAnalyzer();
         timeAnalyzer.analyze(gcLog, request);

@@ -1,0 +1,131 @@
+package com.renvalor.diamondgc.entity;
+
+import com.renvalor.diamondgc.parser.GCParserType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A parsed GC log: its events in order, the kind of log, and what was logged beside the events.
+ */
+public class GCLog {
+	private List<GCEvent> gcEvents;
+	private OtherParameters oParams;
+	private GCParserType parserType;
+	private List<SimpleEvent> allocationStalls = new ArrayList<SimpleEvent>();
+	private JStatMetrics jstatMetrics;
+	private boolean g1GCLog;
+	private boolean java9MultiLineGCLog;
+	private boolean shenandoahGCLog;
+	private boolean zGCLog;
+	private boolean cmsGCLog;
+	private boolean ibmGCLog;
+	private boolean zingGCLog;
+	private boolean androidGCLog;
+	private boolean unifiedGCLog;
+	private boolean metaspaceUCCRPresent;
+	private boolean oomError;
+
+	public List<GCEvent> getGcEvents() {
+		return gcEvents;
+	}
+
+	public void setGcEvents(List<GCEvent> gcEvents) {
+		this.gcEvents = gcEvents;
+	}
+
+	public OtherParameters getOParams() {
+		return oParams;
+	}
+
+	public void setOParams(OtherParameters oParams) {
+		this.oParams = oParams;
+	}
+
+	public GCParserType getParserType() {
+		return parserType;
+	}
+
+	public void setParserType(GCParserType parserType) {
+		this.parserType = parserType;
+	}
+
+	public List<SimpleEvent> getAllocationStalls() {
+		return allocationStalls;
+	}
+
+	public void addAllocationStall(SimpleEvent allocationStall) {
+		allocationStalls.add(allocationStall);
+	}
+
+	public JStatMetrics getJstatMetrics() {
+		return jstatMetrics;
+	}
+
+	/**
+	 * Collectors that keep the whole heap as one space: ZGC and Shenandoah.
+	 */
+	public boolean isSingleGeneration() {
+		return zGCLog || shenandoahGCLog;
+	}
+
+	public boolean isG1GCLog() {
+		return g1GCLog;
+	}
+
+	public boolean isJava9MultiLineGCLog() {
+		return java9MultiLineGCLog;
+	}
+
+	public boolean isShenandoahGCLog() {
+		return shenandoahGCLog;
+	}
+
+	public boolean isZGCLog() {
+		return zGCLog;
+	}
+
+	public void setZGCLog(Boolean zGCLog) {
+		this.zGCLog = zGCLog;
+	}
+
+	public boolean isCMSGCLog() {
+		return cmsGCLog;
+	}
+
+	public boolean isIBMGCLog() {
+		return ibmGCLog;
+	}
+
+	public boolean isZingGCLog() {
+		return zingGCLog;
+	}
+
+	public boolean isAndroidGCLog() {
+		return androidGCLog;
+	}
+
+	public boolean isUnifiedGCLog() {
+		return unifiedGCLog;
+	}
+
+	public void setUnifiedGCLog(Boolean unifiedGCLog) {
+		this.unifiedGCLog = unifiedGCLog;
+	}
+
+	public boolean isMetaspaceUCCRPresent() {
+		return metaspaceUCCRPresent;
+	}
+
+	public void setMetaspaceUCCRPresent(Boolean metaspaceUCCRPresent) {
+		this.metaspaceUCCRPresent = metaspaceUCCRPresent;
+	}
+
+	public boolean isOOMError() {
+		return oomError;
+	}
+
+	public void setOOMError(Boolean oomError) {
+		this.oomError = oomError;
+	}
+}

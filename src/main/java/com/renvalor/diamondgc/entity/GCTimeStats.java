@@ -1,0 +1,42 @@
+package com.renvalor.diamondgc.entity;
+
+/**
+ * Count, total, average, minimum and maximum of a set of GC times, in seconds.
+ */
+public class GCTimeStats {
+	private int count;
+	private float totalTime;
+	private float minTime;
+	private float maxTime;
+
+	public void add(float time) {
+		if (count == 0 || time < minTime) {
+			minTime = time;
+		}
+		if (time > maxTime) {
+			maxTime = time;
+		}
+		totalTime += time;
+		count++;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public float getTotalTime() {
+		return totalTime;
+	}
+
+	public float getAvgTime() {
+		return count == 0 ? 0f : totalTime / count;
+	}
+
+	public float getMinTime() {
+		return minTime;
+	}
+
+	public float getMaxTime() {
+		return maxTime;
+	}
+}
