@@ -182,7 +182,7 @@ public class YCAnalysisCountServlet extends HttpServlet {
 				.append("<td>")
 				.append("Used: ").append(incTracker.getIC())
 				.append(" Total: ").append(IC.get() == -1 ? "Unlimited" : IC.get())
-				.append("</td>");
+				.append("</td></tr>");
 			}
 		} else {
 			str.append("<tr>")

@@ -100,9 +100,9 @@ public class YCRemoteCaptureServlet extends HttpServlet
 			throws IOException, ServletException
 	{
 		Response res = new Response();
-		PrintWriter out = response.getWriter();
 		response.setContentType(CONTENT_TYPE);
 		response.setCharacterEncoding("UTF-8");
+		PrintWriter out = response.getWriter();
 
 		try
 		{
@@ -217,7 +217,7 @@ public class YCRemoteCaptureServlet extends HttpServlet
 		 * otherwise the error message is definitely coming from the agent api.
 		 * 
 		 */
-		if(errorMessage.contains("JSONObject[\"DashboardReportURLs\"] not found")) {
+		if(errorMessage != null && errorMessage.contains("JSONObject[\"DashboardReportURLs\"] not found")) {
 			return PROCESS_EXPECTION_MSG;
 		}
 		return EXPECTION_MSG;

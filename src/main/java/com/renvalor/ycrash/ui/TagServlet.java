@@ -324,7 +324,7 @@ public class TagServlet extends HttpServlet {
     }
 
     private static boolean isCSRFRequest(HttpServletRequest request){
-        if(SecurityUtil.isCSRFRequest(request, request.getParameter("yc-csrf-token"))){
+        if(!SecurityUtil.isCSRFRequest(request, request.getParameter("yc-csrf-token"))){
             return true;
         }else if(request.getAttribute("yc-csrf-token").equals(request.getParameter("yc-csrf-token"))){
             return true;

@@ -54,8 +54,8 @@ public class MyPatternLSDAO extends LocalStorageDAO<FTMyPattern> implements MyPa
 	@Override
 	public int update(String oldPattern, String patternName, String stackLines, HttpServletRequest request)
 	{
-		FTMyPattern ftMyPattern = selectByUserId(patternName, request);
-		if (ftMyPattern != null)
+		FTMyPattern ftMyPattern = selectByUserId(oldPattern, request);
+		if (ftMyPattern.getName() != null)
 		{
 			UniversalObject uo = transformToUniversalObject(new FTMyPattern(patternName, stackLines));
 			List<UniversalObject> allRecords = selectAllObjects(request);

@@ -1,0 +1,25 @@
+package com.renvalor.util;
+
+import com.renvalor.entity.Org;
+import com.renvalor.ycrash.storage.StoreMan;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+/**
+ * The org and deployment of the running server. Sign-in is a service outside this program: it
+ * leaves the org in the session attribute "org" (or a request attribute "org"); without it the
+ * default org is used.
+ */
+public class CloudUtil {
+	public static final String ORG = "org";
+
+	public static Org getOrg(HttpServletRequest request) {
+		HttpSession session = request.getSession(false);
+		Org org = session != null ? (Org) session.getAttribute(ORG) : null;
+		if (org == null) {
+			org = (Org) request.getAttribute(ORG);
+		}
+		return org != null ? org : new Org(StoreMan.DEFAULT_OU);
+	}
+}

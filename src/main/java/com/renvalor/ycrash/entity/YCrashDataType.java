@@ -1,0 +1,19 @@
+package com.renvalor.ycrash.entity;
+
+/**
+ * The files of an incident folder. Each artifact or analysis sits in the folder under its
+ * fileName().
+ */
+public enum YCrashDataType {
+	NOTES("notes.txt");
+
+	private final String fileName;
+
+	YCrashDataType(String fileName) {
+		this.fileName = fileName;
+	}
+
+	public String fileName() {
+		return fileName;
+	}
+}

@@ -1,0 +1,28 @@
+package com.renvalor.ycrash.entity.notes;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * An incident's notes file: lines of key=value, such as "tags=prod,db".
+ */
+public class Notes {
+	private final Map<String, String> values = new HashMap<>();
+
+	public Notes(List<String> lines) {
+		for (String line : lines) {
+			int index = line.indexOf('=');
+			if (index > 0) {
+				values.put(line.substring(0, index).trim(), line.substring(index + 1).trim());
+			}
+		}
+	}
+
+	/**
+	 * The comma-separated tags, or null when the notes hold none.
+	 */
+	public String getTags() {
+		return values.get("tags");
+	}
+}
