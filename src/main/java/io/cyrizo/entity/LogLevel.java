@@ -123,13 +123,13 @@ public enum LogLevel {
             // only against the rest. So "E" is looked up among A, V, I, D, E and W only.
             if (textLength == 1) {
                 for (TokenMatch matchToken: logLevel.singleMatchTokens) {
-                    if (MatchCriteria.isMatch(matchToken.getToken(), text, matchToken.getMatchCriteria())) {
+                    if (MatchCriteria.isMatch(text, matchToken.getToken(), matchToken.getMatchCriteria())) {
                         return logLevel;
                     }
                 }
             } else {
                 for (TokenMatch matchToken: logLevel.matchTokens) {
-                    if (MatchCriteria.isMatch(matchToken.getToken(), text, matchToken.getMatchCriteria())) {
+                    if (MatchCriteria.isMatch(text, matchToken.getToken(), matchToken.getMatchCriteria())) {
                         return logLevel;
                     }
                 }
