@@ -2,6 +2,7 @@ package com.renvalor.ycrash.storage;
 
 import com.renvalor.entity.Org;
 import com.renvalor.util.CloudUtil;
+import com.renvalor.util.FileUtil;
 import com.renvalor.ycrash.entity.Workflow;
 import com.renvalor.ycrash.entity.YCrashDataType;
 import com.renvalor.ycrash.entity.notes.Notes;
@@ -47,7 +48,7 @@ public class StoreMan {
 	}
 
 	public String rootDir() {
-		return System.getProperty("data.root", "./data") + separator() + "storage";
+		return FileUtil.dataRoot() + separator() + "storage";
 	}
 
 	public String separator() {
