@@ -11,4 +11,11 @@ public class StringUtil {
 	public static boolean isValid(String s) {
 		return s != null && s.trim().length() > 0;
 	}
+
+	/**
+	 * True for a null line or one of white space only.
+	 */
+	public static boolean isEmptyLine(String s) {
+		return !isValid(s);
+	}
 }

@@ -44,4 +44,26 @@ public class ParserUtil {
 		int index = s.trim().lastIndexOf(separator);
 		return index < 0 ? s.trim() : s.trim().substring(index + separatorLen);
 	}
+
+	/**
+	 * Length of "at: ", the frame marker some dump writers use.
+	 */
+	public static final int AT_COLON_TEXT_LEN = "at: ".length();
+
+	/**
+	 * The text before the first delimiter, or null when the delimiter is absent.
+	 */
+	public static String ploughFromStart(String line, String delimiter) {
+		int index = line.indexOf(delimiter);
+		return index < 0 ? null : line.substring(0, index);
+	}
+
+	/**
+	 * True for a line naming a held lock: "- locked <0x...> (a ...)" or the heading "Locked
+	 * ownable synchronizers:".
+	 */
+	public static boolean isLockSynchronized(String line) {
+		String trimmed = line.trim();
+		return trimmed.startsWith("- locked") || trimmed.startsWith("Locked ownable synchronizers");
+	}
 }

@@ -1,0 +1,34 @@
+package com.renvalor.ycrash.analyzer;
+
+import com.renvalor.ycrash.entity.top.TopData;
+import com.renvalor.ycrash.entity.top.analysis.TaskTableRow;
+import com.renvalor.ycrash.entity.top.analysis.TopAnalysisResult;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Reads the per-thread top output (top -H) captured beside thread dumps: each thread's CPU and
+ * memory averaged over the screens it appears in.
+ */
+public class TopHAnalyzer {
+
+	public static TopAnalysisResult analyze(List<TopData> topDatas) {
+		TopAnalysisResult result = new TopAnalysisResult();
+		Map<Long, float[]> sums = new LinkedHashMap<>();
+		for (TopData topData : topDatas) {
+			for (TaskTableRow row : topData.getTaskRows()) {
+				float[] sum = sums.computeIfAbsent(row.getPid(), pid -> new float[3]);
+				sum[0] += row.getCpu();
+				sum[1] += row.getMemory();
+				sum[2]++;
+			}
+		}
+		for (Map.Entry<Long, float[]> entry : sums.entrySet()) {
+			float[] sum = entry.getValue();
+			result.getTable().put(entry.getKey(), new TaskTableRow(entry.getKey(), sum[0] / sum[2], sum[1] / sum[2]));
+		}
+		return result;
+	}
+}
