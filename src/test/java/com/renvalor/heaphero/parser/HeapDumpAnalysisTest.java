@@ -4,10 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renvalor.fastthread.entity.Pattern;
+import com.renvalor.fastthread.util.ProblemPrinter;
 import com.renvalor.heaphero.analyzer.HDAnalysisOrchestrator;
+import com.renvalor.heaphero.api.pojo.HeapHeroJSONResponse;
 import com.renvalor.heaphero.entity.ClassHistogramEntry;
 import com.renvalor.heaphero.entity.ErrorHandler;
 import com.renvalor.heaphero.entity.HDAnalysisResult;
+import com.renvalor.heaphero.entity.HDMetaData;
+import com.renvalor.heaphero.entity.web.WebResponse;
 import com.renvalor.heaphero.superpower.dump.read.DumpCorruptedException;
 import com.renvalor.util.Storage;
 import com.sun.management.HotSpotDiagnosticMXBean;
@@ -20,6 +25,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.mock.web.MockHttpServletRequest;
 
 class HeapDumpAnalysisTest {
 
@@ -44,28 +50,46 @@ class HeapDumpAnalysisTest {
 	}
 
 	@Test
-	void dumpIsCountedClassByClass() throws Exception {
-		for (Storage storage : new Storage[] { null, Storage.DISK }) {
-			HDAnalysisResult result = new HDAnalysisOrchestrator().orchestrate(HDParserOrchestrator.parse(null, dump.toString(), "test.hprof", storage));
-			ClassHistogramEntry largest = result.getLargestClasses().get(0);
-			assertEquals(Filler.class.getName(), largest.getClassName());
-			assertEquals(FILLERS, largest.getInstanceCount());
-			assertEquals(0, largest.getTotalSize() % FILLERS);
-			assertTrue(result.getTotalObjectCount() > FILLERS + FILLERS / 10, "the Filler[] and the test JVM's own objects");
-			assertTrue(result.getTotalSize() > largest.getTotalSize() + 8L * FILLERS, "the Filler[] holds a reference to each");
-			assertTrue(result.getTotalClassCount() > 100);
-			assertEquals(Filler.class.getName(), result.getLeakSuspects().get(0).getClassName());
-		}
+	void bothHeapPathsCountTheDumpClassByClass() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.getSession().setAttribute("storage", Storage.DISK);
+		ProblemPrinter matReport = new ProblemPrinter(false);
+		WebResponse webResponse = new WebResponse();
+		HeapHeroJSONResponse apiResponse = new HeapHeroJSONResponse();
+		PowerBroker.webInvoke(dump.toString(), metaData(dump), matReport, new ProblemPrinter(false), request, webResponse, apiResponse);
+		assertTrue(PowerBroker.isTotalCountPresent(webResponse));
+		ClassHistogramEntry largest = webResponse.getLargestClasses().get(0);
+		assertEquals(Filler.class.getName(), largest.getClassName());
+		assertEquals(FILLERS, largest.getInstanceCount());
+		assertEquals(0, largest.getTotalSize() % FILLERS);
+		assertTrue(webResponse.getTotalObjectCount() > FILLERS + FILLERS / 10, "the Filler[] and the test JVM's own objects");
+		assertTrue(webResponse.getTotalSize() > largest.getTotalSize() + 8L * FILLERS, "the Filler[] holds a reference to each");
+		assertTrue(webResponse.getTotalClassCount() > 100);
+		assertTrue(apiResponse.getProblems().get(0).getDescription().startsWith(FILLERS + " instances of " + Filler.class.getName()));
+		assertEquals(1, matReport.getWarningCountMap().get(Pattern.Effect.HEAP).size());
+		assertTrue(webResponse.getProblemSummary().contains(Filler.class.getName()));
+
+		HDAnalysisResult result = new HDAnalysisOrchestrator().orchestrate(HDParserOrchestrator.parse(null, dump.toString(), "test.hprof", null));
+		assertEquals(webResponse.getTotalObjectCount(), result.getTotalObjectCount());
+		assertEquals(webResponse.getTotalSize(), result.getTotalSize());
+		assertEquals(largest.getTotalSize(), result.getLargestClasses().get(0).getTotalSize());
 	}
 
 	@Test
 	void cutShortOrOtherFilesAreCorrupted() throws Exception {
 		byte[] bytes = Files.readAllBytes(dump);
 		Path cut = Files.write(dir.resolve("cut.hprof"), Arrays.copyOf(bytes, bytes.length / 2));
-		DumpCorruptedException e = assertThrows(DumpCorruptedException.class, () -> HDParserOrchestrator.parse(null, cut.toString(), "cut.hprof", null));
+		DumpCorruptedException e = assertThrows(DumpCorruptedException.class, () -> PowerBroker.webInvoke(cut.toString(), metaData(cut),
+				new ProblemPrinter(false), new ProblemPrinter(false), new MockHttpServletRequest(), new WebResponse(), null));
 		assertEquals(ErrorHandler.TRUNCATED_DUMP, e.getError());
 		Path text = Files.writeString(dir.resolve("text.hprof"), "2024-01-05 10:00:00\nFull thread dump OpenJDK 64-Bit Server VM:\n");
 		e = assertThrows(DumpCorruptedException.class, () -> HDParserOrchestrator.parse(null, text.toString(), "text.hprof", null));
 		assertEquals(ErrorHandler.NOT_HPROF_FORMAT, e.getError());
+	}
+
+	private static HDMetaData metaData(Path file) {
+		HDMetaData metaData = new HDMetaData();
+		metaData.setLocalFilePath(file.toString());
+		return metaData;
 	}
 }

@@ -15,6 +15,7 @@ public class WebResponse {
 	private int totalClassCount;
 	private long totalSize;
 	private List<ClassHistogramEntry> largestClasses = new ArrayList<>();
+	private String problemSummary;
 
 	public String getFileName() {
 		return fileName;
@@ -54,5 +55,16 @@ public class WebResponse {
 
 	public void setLargestClasses(List<ClassHistogramEntry> largestClasses) {
 		this.largestClasses = largestClasses;
+	}
+
+	/**
+	 * The problems found, as HTML list items.
+	 */
+	public String getProblemSummary() {
+		return problemSummary;
+	}
+
+	public void setProblemSummary(String problemSummary) {
+		this.problemSummary = problemSummary;
 	}
 }
