@@ -82,6 +82,10 @@ class HeapDumpAnalysisTest {
 		DumpCorruptedException e = assertThrows(DumpCorruptedException.class, () -> PowerBroker.webInvoke(cut.toString(), metaData(cut),
 				new ProblemPrinter(false), new ProblemPrinter(false), new MockHttpServletRequest(), new WebResponse(), null));
 		assertEquals(ErrorHandler.TRUNCATED_DUMP, e.getError());
+		assertEquals(HDParserOrchestrator.HEAP_DUMP_END, bytes[bytes.length - HDParserOrchestrator.RECORD_HEADER]);
+		Path unended = Files.write(dir.resolve("unended.hprof"), Arrays.copyOf(bytes, bytes.length - HDParserOrchestrator.RECORD_HEADER));
+		e = assertThrows(DumpCorruptedException.class, () -> HDParserOrchestrator.parse(null, unended.toString(), "unended.hprof", null));
+		assertEquals(ErrorHandler.TRUNCATED_DUMP, e.getError());
 		Path text = Files.writeString(dir.resolve("text.hprof"), "2024-01-05 10:00:00\nFull thread dump OpenJDK 64-Bit Server VM:\n");
 		e = assertThrows(DumpCorruptedException.class, () -> HDParserOrchestrator.parse(null, text.toString(), "text.hprof", null));
 		assertEquals(ErrorHandler.NOT_HPROF_FORMAT, e.getError());
