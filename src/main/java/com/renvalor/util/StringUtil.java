@@ -29,4 +29,11 @@ public class StringUtil {
 		}
 		return lines;
 	}
+
+	/**
+	 * True for a null line or one of white space only.
+	 */
+	public static boolean isEmptyLine(String s) {
+		return !isValid(s);
+	}
 }
