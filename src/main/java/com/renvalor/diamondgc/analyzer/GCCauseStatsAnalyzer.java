@@ -59,4 +59,11 @@ public class GCCauseStatsAnalyzer extends BaseDiamondGCAnalyzer {
 	public List<Recommendation> getRecommendations() {
 		return recommendations;
 	}
+
+	/**
+	 * True when no GC of the log names its cause.
+	 */
+	public static boolean noFailures(GCLog gcLog) {
+		return gcLog.getFailuresCount().isEmpty();
+	}
 }

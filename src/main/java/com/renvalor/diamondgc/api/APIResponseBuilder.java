@@ -264,7 +264,7 @@ public class APIResponseBuilder extends BaseAPIResponseBuilder {
                 fatalTags.add(M3ActionReasons.MEMORY_LEAK.getReason());
             }
 
-            if (result.isMemoryLeak()) {
+            if (result.isMetaSpaceMemoryLeak()) {
                 fatals.add("Our analysis tells that your application is suffering from memory leak "
                         + "in metaspace region. It can cause OutOfMemoryError, JVM to freeze, "
                         + "poor response time and high CPU consumption.");

@@ -15,7 +15,9 @@ public enum GCCauseType {
 	HIGH_USAGE("High Usage"),
 	HEAP_DUMP("Heap Dump Initiated GC"),
 	HEAP_INSPECTION("Heap Inspection Initiated GC"),
-	DIAGNOSTIC_COMMAND("Diagnostic Command");
+	DIAGNOSTIC_COMMAND("Diagnostic Command"),
+	// G1 (JDK 17+): "Pause Young (Normal) (G1 Evacuation Pause) (Evacuation Failure)"
+	EVACUATION_FAILURE("Evacuation Failure");
 
 	private final String displayText;
 
@@ -33,6 +35,21 @@ public enum GCCauseType {
 	public static GCCauseType findWithInLine(String line) {
 		for (GCCauseType causeType : values()) {
 			if (line.contains("(" + causeType.displayText + ")")) {
+				return causeType;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The cause named by its constant name or its display text, in any case; null for other text.
+	 */
+	public static GCCauseType lineantValueOf(String text) {
+		if (text == null) {
+			return null;
+		}
+		for (GCCauseType causeType : values()) {
+			if (causeType.name().equalsIgnoreCase(text.trim()) || causeType.displayText.equalsIgnoreCase(text.trim())) {
 				return causeType;
 			}
 		}

@@ -2,6 +2,8 @@ package com.renvalor.diamondgc.entity;
 
 import com.renvalor.diamondgc.entity.z.ZDetail;
 
+import java.text.SimpleDateFormat;
+
 /**
  * One GC event (for ZGC one whole cycle). Sizes are in KB, times in seconds.
  */
@@ -77,5 +79,31 @@ public class GCEvent {
 			zDetail = new ZDetail();
 		}
 		return zDetail;
+	}
+
+	/**
+	 * Whether the event's time is a date and time of day (not time since the JVM started).
+	 */
+	public Boolean isWhenAbsolute() {
+		return when != null && when.getDateFormat() == GCEventDateFormat.ABSOLUTE;
+	}
+
+	/**
+	 * The offset of an absolute time from UTC, e.g. "+0530"; null for other times.
+	 */
+	public String getTimeZoneStr() {
+		if (!isWhenAbsolute()) {
+			return null;
+		}
+		SimpleDateFormat format = new SimpleDateFormat("Z");
+		format.setTimeZone(when.getWhen().getTimeZone());
+		return format.format(when.getWhen().getTime());
+	}
+
+	/**
+	 * Perm gen is gone since Java 8, so the logs read have none.
+	 */
+	public EventHeapSize getPermGenSize() {
+		return null;
 	}
 }

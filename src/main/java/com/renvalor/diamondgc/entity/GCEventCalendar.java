@@ -1,5 +1,6 @@
 package com.renvalor.diamondgc.entity;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -38,5 +39,14 @@ public class GCEventCalendar {
 
 	public GCEventDateFormat getDateFormat() {
 		return dateFormat;
+	}
+
+	/**
+	 * The time with its zone, e.g. 2024-01-15T10:00:00.123+0530.
+	 */
+	public String toStringWithTZString() {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+		format.setTimeZone(when.getTimeZone());
+		return format.format(when.getTime());
 	}
 }

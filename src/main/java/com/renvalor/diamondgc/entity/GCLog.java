@@ -3,7 +3,9 @@ package com.renvalor.diamondgc.entity;
 import com.renvalor.diamondgc.parser.GCParserType;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A parsed GC log: its events in order, the kind of log, and what was logged beside the events.
@@ -14,6 +16,7 @@ public class GCLog {
 	private GCParserType parserType;
 	private List<SimpleEvent> allocationStalls = new ArrayList<SimpleEvent>();
 	private JStatMetrics jstatMetrics;
+	private CommandLineFlags commandLineFlags;
 	private boolean g1GCLog;
 	private boolean java9MultiLineGCLog;
 	private boolean shenandoahGCLog;
@@ -127,5 +130,42 @@ public class GCLog {
 
 	public void setOOMError(Boolean oomError) {
 		this.oomError = oomError;
+	}
+
+	/**
+	 * The JVM's command line when the log prints it; JDK 17 ZGC logs do not, so null.
+	 */
+	public CommandLineFlags getCommandLineFlags() {
+		return commandLineFlags;
+	}
+
+	/**
+	 * The time of the first event; null without events.
+	 */
+	public GCEventCalendar getStartTimeStamp() {
+		return (gcEvents == null || gcEvents.size() == 0) ? null : gcEvents.get(0).getWhen();
+	}
+
+	/**
+	 * The time of the last event; null without events.
+	 */
+	public GCEventCalendar getEndTimeStamp() {
+		return (gcEvents == null || gcEvents.size() == 0) ? null : gcEvents.get(gcEvents.size() - 1).getWhen();
+	}
+
+	/**
+	 * How many GCs each cause started, by the cause's display text, in the order first seen.
+	 */
+	public Map<String, GCCauseData> getFailuresCount() {
+		Map<String, GCCauseData> failuresCount = new LinkedHashMap<String, GCCauseData>();
+		if (gcEvents == null) {
+			return failuresCount;
+		}
+		for (GCEvent gcEvent : gcEvents) {
+			if (gcEvent.getGCCauseType() != null) {
+				failuresCount.computeIfAbsent(gcEvent.getGCCauseType().getDisplayText(), cause -> new GCCauseData()).increment();
+			}
+		}
+		return failuresCount;
 	}
 }

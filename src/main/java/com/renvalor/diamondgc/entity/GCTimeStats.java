@@ -1,5 +1,8 @@
 package com.renvalor.diamondgc.entity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Count, total, average, minimum and maximum of a set of GC times, in seconds.
  */
@@ -8,6 +11,7 @@ public class GCTimeStats {
 	private float totalTime;
 	private float minTime;
 	private float maxTime;
+	private List<Float> gcTimes = new ArrayList<Float>();
 
 	public void add(float time) {
 		if (count == 0 || time < minTime) {
@@ -18,6 +22,7 @@ public class GCTimeStats {
 		}
 		totalTime += time;
 		count++;
+		gcTimes.add(time);
 	}
 
 	public int getCount() {
@@ -38,5 +43,12 @@ public class GCTimeStats {
 
 	public float getMaxTime() {
 		return maxTime;
+	}
+
+	/**
+	 * Every time added, in order.
+	 */
+	public List<Float> getGcTimes() {
+		return gcTimes;
 	}
 }

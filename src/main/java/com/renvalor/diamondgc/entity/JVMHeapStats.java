@@ -14,6 +14,11 @@ public class JVMHeapStats {
 	private GCSubTypeStats totalGCSubTypeStats;
 	private Map<String, GCTimeStats> phasesStats;
 	private Map<String, GCTimeStats> androidEventsStats;
+	private Long metaSpaceSize = 0L;
+	private Long peakMetaSpaceSize = 0L;
+	private Long totalCreatedObjectsSize;
+	private Long totalPromotedObjectsSize;
+	private GCTimeStats allocationStallStats;
 
 	/**
 	 * The heap allocated to the JVM.
@@ -86,5 +91,93 @@ public class JVMHeapStats {
 
 	public void setAndroidEventsStats(Map<String, GCTimeStats> androidEventsStats) {
 		this.androidEventsStats = androidEventsStats;
+	}
+
+	/**
+	 * The separate spaces of generational collectors. The logs read (ZGC) keep the whole heap as one
+	 * space, so each is 0.
+	 */
+	public Long getYoungGenSize() {
+		return 0L;
+	}
+
+	public Long getPeakYoungGenSize() {
+		return 0L;
+	}
+
+	public Long getOldGenSize() {
+		return 0L;
+	}
+
+	public Long getPeakOldGenSize() {
+		return 0L;
+	}
+
+	public Long getHumongousGenSize() {
+		return 0L;
+	}
+
+	public Long getPeakHumongousGenSize() {
+		return 0L;
+	}
+
+	public Long getPermGenSize() {
+		return 0L;
+	}
+
+	public Long getPeakPermGenSize() {
+		return 0L;
+	}
+
+	/**
+	 * Metaspace committed to the JVM, its largest over the log; 0 when the log does not tell it.
+	 */
+	public Long getMetaSpaceSize() {
+		return metaSpaceSize;
+	}
+
+	public void setMetaSpaceSize(Long metaSpaceSize) {
+		this.metaSpaceSize = metaSpaceSize;
+	}
+
+	/**
+	 * The most metaspace used.
+	 */
+	public Long getPeakMetaSpaceSize() {
+		return peakMetaSpaceSize;
+	}
+
+	public void setPeakMetaSpaceSize(Long peakMetaSpaceSize) {
+		this.peakMetaSpaceSize = peakMetaSpaceSize;
+	}
+
+	/**
+	 * What the application allocated over the log: the heap used before each GC less what was left
+	 * after the GC before it. Null when no event tells its sizes.
+	 */
+	public Long getTotalCreatedObjectsSize() {
+		return totalCreatedObjectsSize;
+	}
+
+	public void setTotalCreatedObjectsSize(Long totalCreatedObjectsSize) {
+		this.totalCreatedObjectsSize = totalCreatedObjectsSize;
+	}
+
+	/**
+	 * What young GCs moved to the old generation; null for single-generation logs.
+	 */
+	public Long getTotalPromotedObjectsSize() {
+		return totalPromotedObjectsSize;
+	}
+
+	/**
+	 * Times of the threads stalled for memory; null when there were none.
+	 */
+	public GCTimeStats getAllocationStallStats() {
+		return allocationStallStats;
+	}
+
+	public void setAllocationStallStats(GCTimeStats allocationStallStats) {
+		this.allocationStallStats = allocationStallStats;
 	}
 }

@@ -1,8 +1,11 @@
 package com.renvalor.diamondgc.util;
 
+import com.renvalor.diamondgc.entity.GCAnalysisResult;
 import com.renvalor.diamondgc.entity.GCEvent;
 import com.renvalor.diamondgc.entity.GCLog;
 import com.renvalor.diamondgc.parser.DiamondGCParserOrchestrator;
+import com.renvalor.diamondgc.reporter.DataFormatter;
+import com.renvalor.diamondgc.reporter.ThroughputHTMLBuilder;
 
 import java.util.List;
 
@@ -62,5 +65,88 @@ public class GCUtil {
 
 	private static Long endHeapSize(GCEvent gcEvent) {
 		return gcEvent.getOverallSize() == null ? null : gcEvent.getOverallSize().getEndHeapSize();
+	}
+
+	/**
+	 * The log's span in whole hours, e.g. "80 hrs", from one hour on; below that as a duration such
+	 * as "12 min 24 sec".
+	 */
+	public static String toJVMDuration(GCLog gcLog) {
+		long durationMs = rawJVMDuration(gcLog);
+		if (durationMs >= 3600000L) {
+			return (durationMs / 3600000L) + " hrs";
+		}
+		return DataFormatter.prettyTime(durationMs);
+	}
+
+	/**
+	 * The log's span as a duration; in ms only when the units are normalized.
+	 */
+	public static String toJVMDurationPrettyFormat(GCLog gcLog, boolean isNormalizedUnits) {
+		return io.cyrizo.util.DataFormatter.prettyTime(rawJVMDuration(gcLog), isNormalizedUnits);
+	}
+
+	/**
+	 * Index of the first event that tells the heap used after it; -1 when none does.
+	 */
+	public static int firstValidOverallHeapSizeIndex(GCLog gcLog) {
+		List<GCEvent> gcEvents = gcLog.getGcEvents();
+		for (int counter = 0; counter < gcEvents.size(); counter++) {
+			if (endHeapSize(gcEvents.get(counter)) != null) {
+				return counter;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Index of the first event that tells the perm gen used after it; -1 when none does.
+	 */
+	public static int firstValidPermSize(GCLog gcLog) {
+		List<GCEvent> gcEvents = gcLog.getGcEvents();
+		for (int counter = 0; counter < gcEvents.size(); counter++) {
+			if (gcEvents.get(counter).getPermGenSize() != null && gcEvents.get(counter).getPermGenSize().getEndHeapSize() != null) {
+				return counter;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Index of the first event that tells the metaspace capacity; -1 when none does.
+	 */
+	public static int firstValidMetaspaceUCCR(GCLog gcLog) {
+		List<GCEvent> gcEvents = gcLog.getGcEvents();
+		for (int counter = 0; counter < gcEvents.size(); counter++) {
+			if (gcEvents.get(counter).getMetaSpaceUCCR() != null && gcEvents.get(counter).getMetaSpaceUCCR().getCapacity() > 0) {
+				return counter;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Index of the first event that tells the metaspace used after it; -1 when none does.
+	 */
+	public static int firstValidMetaspaceSize(GCLog gcLog) {
+		List<GCEvent> gcEvents = gcLog.getGcEvents();
+		for (int counter = 0; counter < gcEvents.size(); counter++) {
+			if (gcEvents.get(counter).getMetaSpaceSize() != null && gcEvents.get(counter).getMetaSpaceSize().getEndHeapSize() != null) {
+				return counter;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * The report smiles when no problem was found.
+	 */
+	public static Boolean isHappyFace(GCAnalysisResult gcResult, ThroughputHTMLBuilder throughputHTMLBuilder, boolean isMemoryLeak,
+			boolean isConsecutiveFullGC, boolean isLongPause, boolean isThroughputSuffering, boolean isMetadataGCThresholdHit,
+			boolean isAppWaitingForResources, boolean isEvacuationFailure, boolean isSysMoreThanUserTime, boolean isSafePointFailure,
+			boolean isAllocationStall, boolean isMetaSpaceMemoryLeak) {
+		return !(isMemoryLeak || isConsecutiveFullGC || isLongPause || isThroughputSuffering || isMetadataGCThresholdHit
+				|| isAppWaitingForResources || isEvacuationFailure || isSysMoreThanUserTime || isSafePointFailure || isAllocationStall
+				|| isMetaSpaceMemoryLeak);
 	}
 }

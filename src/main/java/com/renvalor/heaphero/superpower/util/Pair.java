@@ -1,0 +1,22 @@
+package com.renvalor.heaphero.superpower.util;
+
+/**
+ * Two values handed back together.
+ */
+public class Pair<A, B> {
+	private A first;
+	private B second;
+
+	public Pair(A first, B second) {
+		this.first = first;
+		this.second = second;
+	}
+
+	public A getFirst() {
+		return first;
+	}
+
+	public B getSecond() {
+		return second;
+	}
+}

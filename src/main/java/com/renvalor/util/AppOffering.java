@@ -1,0 +1,48 @@
+package com.renvalor.util;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * What this server offers. It is the unpaid free edition: no setting or request changes that.
+ * Which server it is in a deployment (a role, not a purchase) is a setting.
+ */
+public class AppOffering {
+
+	public static boolean isFree() {
+		return true;
+	}
+
+	public static boolean isEnterprise() {
+		return false;
+	}
+
+	/**
+	 * Premium report features are for the paid editions.
+	 */
+	public static boolean displayFTPremiumFeature(HttpServletRequest request) {
+		return false;
+	}
+
+	/**
+	 * The free edition shows the subscribe button.
+	 */
+	public static boolean showSubscribeButton(HttpServletRequest request) {
+		return isFree();
+	}
+
+	/**
+	 * Whether this server keeps incidents for the dashboard: the setting "yc.deployment" (default
+	 * false).
+	 */
+	public static boolean isYCDeployment() {
+		return Boolean.parseBoolean(System.getProperty("yc.deployment", "false"));
+	}
+
+	/**
+	 * Whether the request is for a report of an incident, which it names by its timestamp (ts) and
+	 * device (de).
+	 */
+	public static boolean isYCrashReport(HttpServletRequest request) {
+		return StringUtil.isValid(request.getParameter("ts")) && StringUtil.isValid(request.getParameter("de"));
+	}
+}
