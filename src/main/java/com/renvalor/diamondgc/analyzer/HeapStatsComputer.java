@@ -14,7 +14,8 @@ import com.renvalor.diamondgc.util.GCUtil;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * The heap sizes of the whole log and the time stats of all its events.
+ * The heap and metaspace sizes of the whole log, what the application allocated and GC reclaimed,
+ * the time stats of all its events and of its young and full GCs, and of its allocation stalls.
  */
 public class HeapStatsComputer extends BaseDiamondGCAnalyzer {
 

@@ -113,12 +113,13 @@ public class GCUtil {
 	}
 
 	/**
-	 * Index of the first event that tells the metaspace capacity; -1 when none does.
+	 * Index of the first event that tells the metaspace sizes (capacity -1 where the log omits it); -1
+	 * when none does.
 	 */
 	public static int firstValidMetaspaceUCCR(GCLog gcLog) {
 		List<GCEvent> gcEvents = gcLog.getGcEvents();
 		for (int counter = 0; counter < gcEvents.size(); counter++) {
-			if (gcEvents.get(counter).getMetaSpaceUCCR() != null && gcEvents.get(counter).getMetaSpaceUCCR().getCapacity() > 0) {
+			if (gcEvents.get(counter).getMetaSpaceUCCR() != null) {
 				return counter;
 			}
 		}
