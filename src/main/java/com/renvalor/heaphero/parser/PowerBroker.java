@@ -14,6 +14,7 @@ import com.renvalor.heaphero.entity.HDMetaData;
 import com.renvalor.heaphero.entity.web.WebResponse;
 import com.renvalor.heaphero.superpower.dump.read.DumpCorruptedException;
 import com.renvalor.util.Storage;
+import com.renvalor.ycrash.entity.m3.M3ActionReasons;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class PowerBroker {
 		for (ClassHistogramEntry suspect : result.getLeakSuspects()) {
 			String description = suspect.getInstanceCount() + " instances of " + suspect.getClassName() + " take " + suspect.getTotalSize()
 					+ " bytes, " + Math.round(suspect.getPercentage()) + "% of the heap. They may be leaking memory.";
-			problems.add(new Problem(ProblemLevel.WARNING, description, null));
+			problems.add(new Problem(ProblemLevel.WARNING, description, M3ActionReasons.MEMORY_LEAK.getReason()));
 			matReport.addProblemCount(matReport.buildProblemCountDescription(Severity.WARNING, Pattern.HEAP, description), ProblemScope.APP);
 			superPowerReport.addProblemCount(superPowerReport.buildProblemCountDescription(Severity.WARNING, Pattern.HEAP, description), ProblemScope.APP);
 		}

@@ -66,6 +66,7 @@ class HeapDumpAnalysisTest {
 		assertTrue(webResponse.getTotalSize() > largest.getTotalSize() + 8L * FILLERS, "the Filler[] holds a reference to each");
 		assertTrue(webResponse.getTotalClassCount() > 100);
 		assertTrue(apiResponse.getProblems().get(0).getDescription().startsWith(FILLERS + " instances of " + Filler.class.getName()));
+		assertEquals("Memory Leak", apiResponse.getProblems().get(0).getTag());
 		assertEquals(1, matReport.getWarningCountMap().get(Pattern.Effect.HEAP).size());
 		assertTrue(webResponse.getProblemSummary().contains(Filler.class.getName()));
 
