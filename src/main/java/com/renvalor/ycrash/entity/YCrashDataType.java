@@ -5,7 +5,7 @@ package com.renvalor.ycrash.entity;
  * fileName().
  */
 public enum YCrashDataType {
-	NOTES("notes.txt");
+	NOTES("notes.txt"), META_DATA("metadata.txt");
 
 	private final String fileName;
 

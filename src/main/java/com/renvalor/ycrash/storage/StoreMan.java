@@ -5,7 +5,9 @@ import com.renvalor.util.CloudUtil;
 import com.renvalor.util.FileUtil;
 import com.renvalor.ycrash.entity.Workflow;
 import com.renvalor.ycrash.entity.YCrashDataType;
+import com.renvalor.ycrash.entity.metadata.MetaData;
 import com.renvalor.ycrash.entity.notes.Notes;
+import com.renvalor.ycrash.entity.storage.WhereWhenWho;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,11 +15,13 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
@@ -140,5 +144,85 @@ public class StoreMan {
 	public Notes readNotes(String dir) {
 		String path = buildFilePath(dir, YCrashDataType.NOTES.fileName());
 		return new Notes(doesFileExist(path) ? read(path) : new ArrayList<>());
+	}
+
+	/**
+	 * The folder of the M3 (metrics) data, beside the incidents' folder.
+	 */
+	public String m3RootDir() {
+		return FileUtil.dataRoot() + separator() + "m3";
+	}
+
+	/**
+	 * The M3 folders of the device the request names (parameter de), ending with a separator:
+	 * &lt;m3RootDir&gt;/&lt;OU&gt;/&lt;device&gt;/ holds its action history, and its top/ folder the top
+	 * history. With neither flag, the folder computeStorageDir(request, workflow) gives.
+	 */
+	public StringBuilder computeStorageDir(HttpServletRequest request, Workflow workflow, boolean isActionHistory,
+			boolean isTopHistory) {
+		if (!isActionHistory && !isTopHistory) {
+			return computeStorageDir(request, workflow);
+		}
+		String device = request.getParameter("de");
+		if (device == null || !device.matches(DEVICE_NAME)) {
+			throw new IllegalArgumentException("Not a device name: " + device);
+		}
+		StringBuilder dir = new StringBuilder(m3RootDir()).append(separator()).append(defaultOU(org))
+				.append(separator()).append(device).append(separator());
+		return isTopHistory ? dir.append("top").append(separator()) : dir;
+	}
+
+	/**
+	 * The paths of the files in dir whose names end with nameSuffix, sorted; empty when there are
+	 * none.
+	 */
+	public List<String> filterFiles(String dir, String nameSuffix) {
+		File[] files = new File(dir).listFiles(file -> file.isFile() && file.getName().endsWith(nameSuffix));
+		List<String> paths = new ArrayList<>();
+		if (files != null) {
+			for (File file : files) {
+				paths.add(buildFilePath(dir, file.getName()));
+			}
+		}
+		Collections.sort(paths);
+		return paths;
+	}
+
+	/**
+	 * Adds the lines at the end of the file, creating it and its folders when missing.
+	 */
+	public void createOrAppend(String path, List<String> lines) {
+		try {
+			Path file = Path.of(path);
+			Files.createDirectories(file.toAbsolutePath().getParent());
+			Files.write(file, lines, StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		} catch (IOException e) {
+			throw new UncheckedIOException("Failed to write " + path, e);
+		}
+	}
+
+	/**
+	 * The metadata of the incident folder dir; null when it has no metadata file.
+	 */
+	public MetaData readMetaData(String dir) {
+		String path = buildFilePath(dir, YCrashDataType.META_DATA.fileName());
+		return doesFileExist(path) ? new MetaData(read(path)) : null;
+	}
+
+	/**
+	 * What an incident folder's path (as computeStorageDir gives it) says about the incident;
+	 * isFilePath when the path ends with the name of a file in the folder.
+	 */
+	public WhereWhenWho generateWWW(String storagePath, boolean isFilePath) {
+		String[] parts = storagePath.split(Pattern.quote(separator()));
+		int last = parts.length - (isFilePath ? 2 : 1);
+		WhereWhenWho www = new WhereWhenWho();
+		www.ts = parts[last];
+		www.de = parts[last - 1];
+		www.dd = parts[last - 2];
+		www.mm = parts[last - 3];
+		www.yyyy = parts[last - 4];
+		www.ou = parts[last - 5];
+		return www;
 	}
 }

@@ -33,4 +33,12 @@ public class LogErrorRule {
 	public int hashCode() {
 		return Objects.hash(matchPatterns, matchCriteria);
 	}
+
+	public List<String> getMatchPatterns() {
+		return matchPatterns;
+	}
+
+	public MatchCriteria getMatchCriteria() {
+		return matchCriteria;
+	}
 }

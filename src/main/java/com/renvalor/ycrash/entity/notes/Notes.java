@@ -25,4 +25,26 @@ public class Notes {
 	public String getTags() {
 		return values.get("tags");
 	}
+
+	/**
+	 * The CPU percentage noted for the incident's process (key CPU); null when not noted.
+	 */
+	public Float getCPU() {
+		return toFloat(values.get("CPU"));
+	}
+
+	/**
+	 * The memory noted for the incident's process (key memory); null when not noted.
+	 */
+	public Float getMemory() {
+		return toFloat(values.get("memory"));
+	}
+
+	private static Float toFloat(String value) {
+		try {
+			return value != null ? Float.valueOf(value) : null;
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
 }
