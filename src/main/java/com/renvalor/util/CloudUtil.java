@@ -22,4 +22,12 @@ public class CloudUtil {
 		}
 		return org != null ? org : new Org(StoreMan.DEFAULT_OU);
 	}
+
+	/**
+	 * Whether this server is the dashboard of a deployment: the setting "dashboard.instance"
+	 * (default false).
+	 */
+	public static boolean isDashboardInstance() {
+		return Boolean.parseBoolean(System.getProperty("dashboard.instance", "false"));
+	}
 }

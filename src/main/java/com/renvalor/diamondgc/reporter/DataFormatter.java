@@ -46,4 +46,11 @@ public class DataFormatter {
 	private static String format(String pattern, float value) {
 		return new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.US)).format(value);
 	}
+
+	/**
+	 * Rounded half up to two places, e.g. 85.456 is 85.46.
+	 */
+	public static float decimalFormat(float value) {
+		return decimalFormat(value, 2);
+	}
 }

@@ -4,14 +4,20 @@ import com.renvalor.fastthread.entity.AnalysisResult;
 import com.renvalor.fastthread.entity.BlockerBlocked;
 import com.renvalor.fastthread.entity.FThread;
 import com.renvalor.fastthread.entity.GCThreadType;
+import com.renvalor.fastthread.entity.HighlightRange;
 import com.renvalor.fastthread.entity.Lock;
 import com.renvalor.fastthread.entity.RepeatingStackTraceThreads;
 import com.renvalor.fastthread.entity.SameTypeThreads;
+import com.renvalor.fastthread.entity.StackPattern;
 import com.renvalor.fastthread.entity.ThreadDump;
 import com.renvalor.fastthread.entity.ThreadState;
+import com.renvalor.fastthread.entity.WeblogicThreadState;
 import com.renvalor.fastthread.util.ThreadUtil;
+import com.renvalor.fastthread.util.ThreadUtilFinalize;
 import com.renvalor.framework.tree.DepthFirstTraverser;
 import com.renvalor.framework.tree.Node;
+import com.renvalor.util.ExceptionUtil;
+import com.renvalor.ycrash.dao.mypattern.MyPatternLSDAO;
 import com.renvalor.ycrash.entity.top.analysis.TaskTableRow;
 import com.renvalor.ycrash.entity.top.analysis.TopAnalysisResult;
 
@@ -24,14 +30,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
 /**
  * Analyses one parsed dump: threads by state and daemon status, threads with the same stack,
- * who blocks whom (the lock graph and deadlocks), GC threads, and the threads that use CPU.
+ * who blocks whom (the lock graph and deadlocks), GC threads, and the threads that use CPU;
+ * threads by method, stack length, name (pool) and WebLogic state, the finalizer, and the user's
+ * stack patterns.
  */
 public class ThreadDumpAnalysisOrchestrator {
+	private static final Logger s_logger = LogManager.getLogger(ThreadDumpAnalysisOrchestrator.class);
 
 	public static final String DAEMON = "Daemon";
 	public static final String NON_DAEMON = "Non-daemon";
@@ -83,7 +96,119 @@ public class ThreadDumpAnalysisOrchestrator {
 			cpuConsuming.sort(Comparator.comparing(FThread::getAvgCPU).reversed());
 		}
 		result.setCpuConsumingThreads(cpuConsuming);
+
+		result.setSameMethodThreads(groupBy(threads, ThreadUtil::getCurrentMethodName));
+		result.setLengthyThreads(LengthyStackTraceAnalyzer.groupByStackSize(threads));
+		result.setThreadGroups(groupBy(threads, ThreadDumpAnalysisOrchestrator::groupName));
+		result.setWeblogicThreadStates(groupBy(threads, thread -> {
+			WeblogicThreadState state = WeblogicThreadState.fromThreadName(thread.getName());
+			return state == null ? null : state.toString();
+		}));
+		analyseFinalizer(threadDump, result);
+		matchStackPatterns(threads, result, request);
 		return result;
+	}
+
+	/**
+	 * One group per key the function gives (threads it gives null for are left out), largest
+	 * group first.
+	 */
+	private static List<SameTypeThreads> groupBy(List<FThread> threads, Function<FThread, String> key) {
+		Map<String, List<FThread>> byKey = new LinkedHashMap<>();
+		for (FThread thread : threads) {
+			String type = key.apply(thread);
+			if (type != null) {
+				byKey.computeIfAbsent(type, k -> new ArrayList<>()).add(thread);
+			}
+		}
+		List<Map.Entry<String, List<FThread>>> entries = new ArrayList<>(byKey.entrySet());
+		entries.sort((a, b) -> b.getValue().size() - a.getValue().size());
+		List<SameTypeThreads> groups = new ArrayList<>();
+		for (Map.Entry<String, List<FThread>> entry : entries) {
+			SameTypeThreads group = new SameTypeThreads(groups.size() + 1, entry.getKey());
+			group.getThreads().addAll(entry.getValue());
+			groups.add(group);
+		}
+		return groups;
+	}
+
+	/**
+	 * The thread's name without its trailing number: the threads of one pool share it.
+	 */
+	private static String groupName(FThread thread) {
+		String name = thread.getName();
+		if (name == null) {
+			return null;
+		}
+		String group = name.replaceAll("\\d+$", "");
+		return group.isEmpty() ? name : group;
+	}
+
+	/**
+	 * The finalizer running an application's finalize(), and the lock trees that keep a blocked
+	 * finalizer from running.
+	 */
+	private static void analyseFinalizer(ThreadDump threadDump, AnalysisResult result) {
+		FThread finalizer = ThreadUtilFinalize.getFinalizerThread(threadDump);
+		if (finalizer == null) {
+			return;
+		}
+		if (ThreadUtilFinalize.getFinalizeClass(finalizer) != null) {
+			result.setNomadFinalizer(finalizer);
+		}
+		if (finalizer.getState() == ThreadState.BLOCKED) {
+			result.setBlockedFinalizerRootNodes(ThreadUtil.getBlockedThreadRootNodes(result.getTransitiveLocks(), finalizer));
+		}
+	}
+
+	/**
+	 * A thread matches a pattern when consecutive lines of its stack hold the pattern's lines in
+	 * order.
+	 */
+	private static void matchStackPatterns(List<FThread> threads, AnalysisResult result, HttpServletRequest request) {
+		List<StackPattern> patterns = new ArrayList<>();
+		try {
+			patterns = new MyPatternLSDAO().stackPatterns(request);
+		} catch (Exception e) {
+			s_logger.error("Failed to read the stack patterns: " + ExceptionUtil.getDetails(e));
+		}
+		result.setDeclaredPatterns(patterns);
+		Map<StackPattern, Map<FThread, HighlightRange>> myPatterns = new LinkedHashMap<>();
+		for (StackPattern pattern : patterns) {
+			List<String> patternLines = new ArrayList<>();
+			for (String line : pattern.getStackLines()) {
+				if (!line.trim().isEmpty()) {
+					patternLines.add(line.trim());
+				}
+			}
+			if (patternLines.isEmpty()) {
+				continue;
+			}
+			Map<FThread, HighlightRange> matches = new LinkedHashMap<>();
+			for (FThread thread : threads) {
+				HighlightRange range = match(thread.getStackTrace().getStackLines(), patternLines);
+				if (range != null) {
+					matches.put(thread, range);
+				}
+			}
+			if (!matches.isEmpty()) {
+				myPatterns.put(pattern, matches);
+			}
+		}
+		result.setMyPatterns(myPatterns);
+	}
+
+	private static HighlightRange match(List<String> stackLines, List<String> patternLines) {
+		for (int start = 0; start + patternLines.size() <= stackLines.size(); start++) {
+			int matched = 0;
+			while (matched < patternLines.size() && stackLines.get(start + matched).contains(patternLines.get(matched))) {
+				matched++;
+			}
+			if (matched == patternLines.size()) {
+				return new HighlightRange(start, start + matched - 1);
+			}
+		}
+		return null;
 	}
 
 	private static List<SameTypeThreads> groupByState(List<FThread> threads) {

@@ -1,5 +1,6 @@
 package com.renvalor.fastthread.entity;
 
+import com.renvalor.fastthread.reporter.PatternsHTMLBuilder;
 import com.renvalor.framework.tree.Node;
 
 import java.util.List;
@@ -26,6 +27,15 @@ public class AnalysisResult {
 	private Map<GCThreadType, AtomicInteger> gcThreadTypeCount;
 	private List<FThread> realRunnableAppThreads;
 	private List<FThread> cpuConsumingThreads;
+	private PatternsHTMLBuilder htmlContent;
+	private List<SameTypeThreads> sameMethodThreads;
+	private List<SameTypeThreads> lengthyThreads;
+	private List<SameTypeThreads> threadGroups;
+	private List<SameTypeThreads> weblogicThreadStates;
+	private List<StackPattern> declaredPatterns;
+	private Map<StackPattern, Map<FThread, HighlightRange>> myPatterns;
+	private FThread nomadFinalizer;
+	private List<Node<FThread>> blockedFinalizerRootNodes;
 
 	/**
 	 * The dump's number in the upload, from 1.
@@ -170,5 +180,107 @@ public class AnalysisResult {
 
 	public void setCpuConsumingThreads(List<FThread> cpuConsumingThreads) {
 		this.cpuConsumingThreads = cpuConsumingThreads;
+	}
+
+	/**
+	 * The report sections and the problems found in them.
+	 */
+	public PatternsHTMLBuilder getHtmlContent() {
+		return htmlContent;
+	}
+
+	public void setHtmlContent(PatternsHTMLBuilder htmlContent) {
+		this.htmlContent = htmlContent;
+	}
+
+	/**
+	 * One group per method the threads were executing (their top frame), the type being the
+	 * frame's text, largest group first.
+	 */
+	public List<SameTypeThreads> getSameMethodThreads() {
+		return sameMethodThreads;
+	}
+
+	public void setSameMethodThreads(List<SameTypeThreads> sameMethodThreads) {
+		this.sameMethodThreads = sameMethodThreads;
+	}
+
+	/**
+	 * One group per StackSize bucket of the stack lengths, the type being the bucket's text.
+	 */
+	public List<SameTypeThreads> getLengthyThreads() {
+		return lengthyThreads;
+	}
+
+	public void setLengthyThreads(List<SameTypeThreads> lengthyThreads) {
+		this.lengthyThreads = lengthyThreads;
+	}
+
+	/**
+	 * Threads grouped by their name without its trailing number ("pool-1-thread-3" is in
+	 * "pool-1-thread-"), largest group first.
+	 */
+	public List<SameTypeThreads> getThreadGroups() {
+		return threadGroups;
+	}
+
+	public void setThreadGroups(List<SameTypeThreads> threadGroups) {
+		this.threadGroups = threadGroups;
+	}
+
+	/**
+	 * WebLogic execute threads by the state their name carries ("[STUCK] ExecuteThread: ...").
+	 */
+	public List<SameTypeThreads> getWeblogicThreadStates() {
+		return weblogicThreadStates;
+	}
+
+	public void setWeblogicThreadStates(List<SameTypeThreads> weblogicThreadStates) {
+		this.weblogicThreadStates = weblogicThreadStates;
+	}
+
+	/**
+	 * The user's stack patterns the dump was matched against.
+	 */
+	public List<StackPattern> getDeclaredPatterns() {
+		return declaredPatterns;
+	}
+
+	public void setDeclaredPatterns(List<StackPattern> declaredPatterns) {
+		this.declaredPatterns = declaredPatterns;
+	}
+
+	/**
+	 * Each matching pattern with its threads and the stack lines that matched.
+	 */
+	public Map<StackPattern, Map<FThread, HighlightRange>> getMyPatterns() {
+		return myPatterns;
+	}
+
+	public void setMyPatterns(Map<StackPattern, Map<FThread, HighlightRange>> myPatterns) {
+		this.myPatterns = myPatterns;
+	}
+
+	/**
+	 * The finalizer thread while it runs the finalize() method of an application class; null
+	 * otherwise.
+	 */
+	public FThread getNomadFinalizer() {
+		return nomadFinalizer;
+	}
+
+	public void setNomadFinalizer(FThread nomadFinalizer) {
+		this.nomadFinalizer = nomadFinalizer;
+	}
+
+	/**
+	 * The trees of the lock graph that hold the finalizer thread: who keeps it blocked.
+	 */
+	public List<Node<FThread>> getBlockedFinalizerRootNodes() {
+		return blockedFinalizerRootNodes;
+	}
+
+	public void setBlockedFinalizerRootNodes(List<Node<FThread>> blockedFinalizerRootNodes) {
+		this.blockedFinalizerRootNodes = blockedFinalizerRootNodes;
 	}
 }

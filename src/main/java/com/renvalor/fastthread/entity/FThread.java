@@ -6,6 +6,8 @@ import com.renvalor.util.StringUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jsoup.Jsoup;
+
 /**
  * A thread of a dump: what its header line says (name, id, daemon, tid, nid), its state, stack
  * and locks, and the CPU and memory that top output gave for it. Threads are equal when their
@@ -16,6 +18,7 @@ public class FThread {
 	private String name;
 	private String id;
 	private boolean daemon;
+	private Integer priority;
 	private String tid;
 	private String nid;
 	private ThreadState state;
@@ -51,6 +54,17 @@ public class FThread {
 
 	public void setDaemon(boolean daemon) {
 		this.daemon = daemon;
+	}
+
+	/**
+	 * The Java priority of the header's "prio=5"; null when the header has none.
+	 */
+	public Integer getPriority() {
+		return priority;
+	}
+
+	public void setPriority(Integer priority) {
+		this.priority = priority;
 	}
 
 	public String getTid() {
@@ -158,8 +172,12 @@ public class FThread {
 		return ThreadUtil.getCurrentMethodName(this);
 	}
 
+	/**
+	 * Plain text ("line #20 of com.example.Cache file in get() method"): the problem texts escape
+	 * it before they mark it up.
+	 */
 	public String getUICurrentMethodName() {
-		return ThreadUtil.getUICurrentMethodName(this);
+		return Jsoup.parse(ThreadUtil.getUICurrentMethodName(this)).text();
 	}
 
 	public String getUIBlockingMethodName() {

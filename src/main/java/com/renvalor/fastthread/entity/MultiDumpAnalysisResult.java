@@ -1,6 +1,9 @@
 package com.renvalor.fastthread.entity;
 
+import com.renvalor.fastthread.reporter.PatternsComparativeHTMLBuilder;
+
 import java.util.List;
+import java.util.Map;
 
 /**
  * The comparison of several dumps: each dump's result, every thread across the dumps, and the
@@ -14,6 +17,10 @@ public class MultiDumpAnalysisResult {
 	private List<SameThreadAcrossDumps> threadsAcrossDumps;
 	private List<SameThreadAcrossDumps> runnableAcrossDumps;
 	private List<SameThreadAcrossDumps> blockedAcrossDumps;
+	private PatternsComparativeHTMLBuilder comparativeHtmlContent;
+	private List<AnalysisResult> filteredAnalysisResults;
+	private List<MethodExecutionTime> methodsExecutionTime;
+	private Map<String, List<SameThreadAcrossDumps>> methodsExecutingThreads;
 
 	public List<AnalysisResult> getAnalysisResults() {
 		return analysisResults;
@@ -73,5 +80,49 @@ public class MultiDumpAnalysisResult {
 
 	public void setBlockedAcrossDumps(List<SameThreadAcrossDumps> blockedAcrossDumps) {
 		this.blockedAcrossDumps = blockedAcrossDumps;
+	}
+
+	/**
+	 * The comparison's report sections and the problems found across the dumps.
+	 */
+	public PatternsComparativeHTMLBuilder getComparativeHtmlContent() {
+		return comparativeHtmlContent;
+	}
+
+	public void setComparativeHtmlContent(PatternsComparativeHTMLBuilder comparativeHtmlContent) {
+		this.comparativeHtmlContent = comparativeHtmlContent;
+	}
+
+	/**
+	 * The dumps that tell when they were taken, the ones execution times are measured on.
+	 */
+	public List<AnalysisResult> getFilteredAnalysisResults() {
+		return filteredAnalysisResults;
+	}
+
+	public void setFilteredAnalysisResults(List<AnalysisResult> filteredAnalysisResults) {
+		this.filteredAnalysisResults = filteredAnalysisResults;
+	}
+
+	/**
+	 * The methods threads stayed in over two or more dumps, longest first.
+	 */
+	public List<MethodExecutionTime> getMethodsExecutionTime() {
+		return methodsExecutionTime;
+	}
+
+	public void setMethodsExecutionTime(List<MethodExecutionTime> methodsExecutionTime) {
+		this.methodsExecutionTime = methodsExecutionTime;
+	}
+
+	/**
+	 * For each method of getMethodsExecutionTime(), the threads that stayed in it.
+	 */
+	public Map<String, List<SameThreadAcrossDumps>> getMethodsExecutingThreads() {
+		return methodsExecutingThreads;
+	}
+
+	public void setMethodsExecutingThreads(Map<String, List<SameThreadAcrossDumps>> methodsExecutingThreads) {
+		this.methodsExecutingThreads = methodsExecutingThreads;
 	}
 }

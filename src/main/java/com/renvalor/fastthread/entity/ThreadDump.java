@@ -1,5 +1,7 @@
 package com.renvalor.fastthread.entity;
 
+import com.renvalor.diamondgc.entity.JVMHeapStats;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -14,6 +16,7 @@ public class ThreadDump {
 	private List<FThread> threads = new ArrayList<>();
 	private boolean forcedThreadDump;
 	private boolean topStatsPresent;
+	private JVMHeapStats heapStats;
 
 	/**
 	 * When the dump was taken; null when the dump does not say.
@@ -57,5 +60,16 @@ public class ThreadDump {
 
 	public void setTopStatsPresent(boolean topStatsPresent) {
 		this.topStatsPresent = topStatsPresent;
+	}
+
+	/**
+	 * The heap summary printed after the threads (sizes in KB); null when the dump has none.
+	 */
+	public JVMHeapStats getHeapStats() {
+		return heapStats;
+	}
+
+	public void setHeapStats(JVMHeapStats heapStats) {
+		this.heapStats = heapStats;
 	}
 }

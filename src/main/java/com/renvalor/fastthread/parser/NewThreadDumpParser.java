@@ -1,5 +1,6 @@
 package com.renvalor.fastthread.parser;
 
+import com.renvalor.diamondgc.entity.JVMHeapStats;
 import com.renvalor.fastthread.entity.FThread;
 import com.renvalor.fastthread.entity.Lock;
 import com.renvalor.fastthread.entity.ThreadDump;
@@ -30,6 +31,9 @@ public class NewThreadDumpParser {
 
 	private static final Pattern TIMESTAMP = Pattern.compile("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}");
 	private static final Pattern LOCK = Pattern.compile("<(0x[0-9a-fA-F]+)>\\s*\\(a ([^)]+)\\)");
+	private static final Pattern HEAP_SIZE = Pattern.compile("total (\\d+)K, used (\\d+)K");
+	private static final Pattern METASPACE = Pattern.compile("Metaspace\\s+used (\\d+)K.*committed (\\d+)K");
+	public static final String HEAP = "Heap";
 	private static final String[] WAITING_LOCK_TEXTS = { "waiting to lock", "waiting on", "parking to wait for", "waiting to re-lock" };
 
 	public static boolean isNewThreadDumpStart(String line) {
@@ -52,10 +56,12 @@ public class NewThreadDumpParser {
 		ThreadDump threadDump = null;
 		FThread thread = null;
 		String previousLine = null;
+		ThreadDump heapOf = null;
 		for (String line : lines) {
 			if (isNewThreadDumpStart(line)) {
 				finish(thread);
 				thread = null;
+				heapOf = null;
 				threadDump = new ThreadDump();
 				threadDump.setTimestamp(parseTimestamp(previousLine));
 				threadDumps.add(threadDump);
@@ -67,6 +73,11 @@ public class NewThreadDumpParser {
 				}
 				thread = parseHeader(line);
 				threadDump.getThreads().add(thread);
+				heapOf = null;
+			} else if (line.startsWith(HEAP) && HEAP.equals(line.trim()) && threadDump != null) {
+				finish(thread);
+				thread = null;
+				heapOf = threadDump;
 			} else if (thread != null) {
 				if (line.trim().isEmpty() || Character.isWhitespace(line.charAt(0))) {
 					thread.getStackTrace().getStackLines().add(line);
@@ -74,6 +85,8 @@ public class NewThreadDumpParser {
 					finish(thread);
 					thread = null;
 				}
+			} else if (heapOf != null && !line.isEmpty() && Character.isWhitespace(line.charAt(0))) {
+				readHeapLine(heapOf, line);
 			}
 			if (!line.trim().isEmpty()) {
 				previousLine = line;
@@ -109,11 +122,33 @@ public class NewThreadDumpParser {
 				thread.setTid(token.substring("tid=".length()));
 			} else if (token.startsWith("nid=")) {
 				thread.setNid(token.substring("nid=".length()));
+			} else if (token.matches("prio=\\d+")) {
+				thread.setPriority(Integer.valueOf(token.substring("prio=".length())));
 			}
 		}
 		// JVM threads have no state line; their header ends with what they do
 		thread.setState(rest.trim().endsWith("runnable") ? ThreadState.RUNNABLE : ThreadState.UNABLE_DETERMINE);
 		return thread;
+	}
+
+	/**
+	 * The heap is the sum of the spaces the summary gives with "total ..K, used ..K" (one for G1,
+	 * young and old generation for the others); metaspace is its committed and used size.
+	 */
+	private static void readHeapLine(ThreadDump threadDump, String line) {
+		JVMHeapStats heapStats = threadDump.getHeapStats() != null ? threadDump.getHeapStats() : new JVMHeapStats();
+		Matcher metaspace = METASPACE.matcher(line);
+		Matcher size = HEAP_SIZE.matcher(line);
+		if (metaspace.find()) {
+			heapStats.setMetaSpaceSize(Long.valueOf(metaspace.group(2)));
+			heapStats.setPeakMetaSpaceSize(Long.valueOf(metaspace.group(1)));
+		} else if (size.find()) {
+			heapStats.setOverallSize((heapStats.getOverallSize() != null ? heapStats.getOverallSize() : 0) + Long.parseLong(size.group(1)));
+			heapStats.setPeakOverallSize((heapStats.getPeakOverallSize() != null ? heapStats.getPeakOverallSize() : 0) + Long.parseLong(size.group(2)));
+		} else {
+			return;
+		}
+		threadDump.setHeapStats(heapStats);
 	}
 
 	/**

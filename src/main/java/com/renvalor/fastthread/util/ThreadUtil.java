@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.SocketOptions;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -114,16 +115,13 @@ public class ThreadUtil {
 	}
 
 	public static void clearSession(HttpSession session) {
-		session.removeAttribute("ComparativeAnalysisResult");
 		session.removeAttribute("error");
 
-		//Clear: "fastThreadAnalysisResult1"..99
-		StringBuilder threadAnalysisAttribute = new StringBuilder("fastThreadAnalysisResult");
-		// Stops at the first missing index, so only a contiguous run starting at 1 is cleared, up
-		// to 99 entries.
-		for (int i=1;i<100;i++) {
-			if(session.getAttribute(threadAnalysisAttribute + "" + i) == null) break;
-			session.removeAttribute(threadAnalysisAttribute + "" + i);
+		//Clear: "<ts>-ComparativeAnalysisResult" and "<ts>-fastThreadAnalysisResult<n>", as uploads store them
+		for (String attribute : Collections.list(session.getAttributeNames())) {
+			if (attribute.endsWith("-ComparativeAnalysisResult") || attribute.matches(".*-fastThreadAnalysisResult\\d+")) {
+				session.removeAttribute(attribute);
+			}
 		}
 	}
 
