@@ -45,4 +45,20 @@ public class AppOffering {
 	public static boolean isYCrashReport(HttpServletRequest request) {
 		return StringUtil.isValid(request.getParameter("ts")) && StringUtil.isValid(request.getParameter("de"));
 	}
+
+	/**
+	 * Whether the request is a web upload from the tools' pages (a multipart form) rather than a
+	 * post to an API.
+	 */
+	public static boolean isCoolToolsRequest(HttpServletRequest request) {
+		return request.getContentType() != null && request.getContentType().toLowerCase().startsWith("multipart/form-data");
+	}
+
+	/**
+	 * Whether the request names its file by a remote location (a URL) instead of sending it. This
+	 * program takes files only as sent.
+	 */
+	public static boolean isRemoteLocation(HttpServletRequest request) {
+		return false;
+	}
 }

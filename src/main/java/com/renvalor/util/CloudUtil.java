@@ -14,6 +14,22 @@ import javax.servlet.http.HttpSession;
 public class CloudUtil {
 	public static final String ORG = "org";
 
+	/**
+	 * Gives a request made inside the program (such as an incident's child request) the org of the
+	 * request it is made for.
+	 */
+	public static void setOrgInChildRequest(HttpServletRequest request, HttpServletRequest childRequest) {
+		childRequest.setAttribute(ORG, getOrg(request));
+	}
+
+	/**
+	 * Whether this server is the receiver of a deployment, which takes the agents' posts: the
+	 * setting "receiver.instance" (default false).
+	 */
+	public static boolean isReceiverInstance() {
+		return Boolean.parseBoolean(System.getProperty("receiver.instance", "false"));
+	}
+
 	public static Org getOrg(HttpServletRequest request) {
 		HttpSession session = request.getSession(false);
 		Org org = session != null ? (Org) session.getAttribute(ORG) : null;

@@ -3,6 +3,7 @@ package com.renvalor.ycrash.storage;
 import com.renvalor.entity.Org;
 import com.renvalor.util.CloudUtil;
 import com.renvalor.util.FileUtil;
+import com.renvalor.util.StringUtil;
 import com.renvalor.ycrash.entity.Workflow;
 import com.renvalor.ycrash.entity.YCrashDataType;
 import com.renvalor.ycrash.entity.metadata.MetaData;
@@ -45,6 +46,13 @@ public class StoreMan {
 
 	public StoreMan(Org org) {
 		this.org = org;
+	}
+
+	/**
+	 * Storage on the handler's disk without an org: its folders are the default org's.
+	 */
+	public StoreMan(LocalDiskHandler handler) {
+		this.org = null;
 	}
 
 	public static StoreMan getInstance(HttpServletRequest request) {
@@ -224,5 +232,20 @@ public class StoreMan {
 		www.yyyy = parts[last - 4];
 		www.ou = parts[last - 5];
 		return www;
+	}
+
+	public void delete(String path) {
+		try {
+			Files.deleteIfExists(Path.of(path));
+		} catch (IOException e) {
+			throw new UncheckedIOException("Failed to delete " + path, e);
+		}
+	}
+
+	/**
+	 * The application name a request gives, trimmed; null when it gives none.
+	 */
+	public static String appName(String app) {
+		return StringUtil.isValid(app) ? app.trim() : null;
 	}
 }

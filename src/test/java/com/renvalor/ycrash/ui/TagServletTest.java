@@ -51,7 +51,7 @@ class TagServletTest {
 
 		String html = response.getContentAsString();
 		assertTrue(html.contains(">prod</p>") && html.contains("1 more") && html.contains("data-report-id='prod,db,slow'"), html);
-		assertTrue(new StoreMan(null).read(notes("tags-ok").getPath()).contains("tags=prod,db,slow"));
+		assertTrue(new StoreMan((com.renvalor.entity.Org) null).read(notes("tags-ok").getPath()).contains("tags=prod,db,slow"));
 	}
 
 	@Test
