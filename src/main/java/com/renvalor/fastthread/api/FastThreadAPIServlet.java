@@ -129,7 +129,7 @@ public class FastThreadAPIServlet extends HttpServlet {
 	 * The problems and warnings filed, in the order they were found. The text is the one the
 	 * report's problem list shows (the incident report's when there is one).
 	 */
-	static List<Problem> problems(ProblemPrinter pc) {
+	public static List<Problem> problems(ProblemPrinter pc) {
 		List<ProblemCountDescription> filed = new ArrayList<>();
 		pc.getProblemCountMap().values().forEach(filed::addAll);
 		pc.getWarningCountMap().values().forEach(filed::addAll);

@@ -4,6 +4,11 @@ import com.renvalor.common.home.EEHomePageBuilder;
 import com.renvalor.diamondgc.api.APIResponseBuilder;
 import com.renvalor.diamondgc.api.GCAPIServlet;
 import com.renvalor.diamondgc.entity.GCAnalysisResult;
+import com.renvalor.fastthread.api.FastThreadAPIServlet;
+import com.renvalor.fastthread.api.pojo.FastThreadJSONResponse;
+import com.renvalor.fastthread.api.pojo.ThreadDumpReport;
+import com.renvalor.fastthread.entity.AnalysisResult;
+import com.renvalor.fastthread.entity.MultiDumpAnalysisResult;
 import com.renvalor.framework.api.AcceptType;
 import com.renvalor.framework.mock.MockHttpServletRequest;
 import com.renvalor.util.AppOffering;
@@ -13,12 +18,14 @@ import com.renvalor.util.StringUtil;
 import com.renvalor.ycrash.entity.Workflow;
 import com.renvalor.ycrash.entity.YCrashDataType;
 import com.renvalor.ycrash.entity.YearMonth;
+import com.renvalor.ycrash.entity.top.analysis.TopAnalysisResult;
 import com.renvalor.ycrash.orchestrator.CalendarIncidentBuilder;
 import com.renvalor.ycrash.storage.StoreMan;
 import com.renvalor.ycrash.ui.DashboardCalendarServlet;
 import com.renvalor.ycrash.ui.TagServlet;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -171,9 +178,38 @@ public class YCReceiverServlet extends HttpServlet {
 	}
 
 	/**
+	 * Stores a web upload's thread dump analysis as an incident (the FastThreadJSONResponse JSON in
+	 * its THREAD_DUMP file: a report per dump, and the problems across them when there are several)
+	 * and counts it, where this server keeps incidents. Failures are logged.
+	 */
+	public void handleEEFTUpload(MultiDumpAnalysisResult comparativeResult, List<AnalysisResult> results, String sharedURL,
+			TopAnalysisResult topHAnalysisResult, HttpServletRequest request, boolean isNewReport, String tags, String timezone,
+			String timestamp) {
+		if (!AppOffering.isYCDeployment() || !isNewReport) {
+			return;
+		}
+		try {
+			FastThreadJSONResponse answer = new FastThreadJSONResponse();
+			for (AnalysisResult result : results) {
+				ThreadDumpReport report = new ThreadDumpReport();
+				report.getProblem().addAll(FastThreadAPIServlet.problems(result.getHtmlContent().pc));
+				answer.getThreadDumpReport().add(report);
+			}
+			if (comparativeResult != null) {
+				answer.getProblem().addAll(FastThreadAPIServlet.problems(comparativeResult.getComparativeHtmlContent().pc));
+			}
+			String json = new GsonBuilder().disableHtmlEscaping().create().toJson(answer);
+			storeIncident(request, YCrashDataType.THREAD_DUMP, "TD", json, tags, timezone, timestamp);
+		} catch (Exception e) {
+			s_logger.error("Failed to store the thread dump upload as an incident: " + ExceptionUtil.getDetails(e));
+		}
+	}
+
+	/**
 	 * The incident of a web upload: a child request names it (the request's ts and de, else now and
-	 * this host), its metadata is written once, then the analysis JSON is stored on the first line
-	 * of the data type's file, counted and recorded.
+	 * this host), its metadata is written once (later uploads to it add their tags to its notes),
+	 * then the analysis JSON is stored on the first line of the data type's file, counted and
+	 * recorded.
 	 */
 	private void storeIncident(HttpServletRequest request, YCrashDataType dataType, String countType, String json, String tags,
 			String timezone, String timestamp) {
@@ -193,6 +229,9 @@ public class YCReceiverServlet extends HttpServlet {
 							StringUtil.isValid(timezone) ? timezone : GCAPIServlet.getTimeZone(),
 							StringUtil.isValid(timestamp) ? timestamp : BundleUploadServlet.getTimeStamp()),
 					childRequest, null, null, null, null, false);
+		} else if (StringUtil.isValid(tags)) {
+			TagServlet.writeUploadsTagsToNotes(storeMan, tags,
+					computeCrashRecordFilePath(storageDir, YCrashDataType.NOTES, storeMan.separator(), childRequest));
 		}
 		storeMan.create(computeCrashRecordFilePath(storageDir, dataType, storeMan.separator(), childRequest), Arrays.asList(json));
 		writeAnalysisCount(childRequest, false, countType);
