@@ -61,4 +61,12 @@ public class AppOffering {
 	public static boolean isRemoteLocation(HttpServletRequest request) {
 		return false;
 	}
+
+	/**
+	 * The world-class heap report reads the outside analysis engine's index files: a feature of the
+	 * paid editions.
+	 */
+	public static boolean isWorldClassReportRequest(HttpServletRequest request) {
+		return false;
+	}
 }

@@ -15,4 +15,11 @@ public class CodecUtil {
 	public static String base64Encode(String text) {
 		return Base64.getUrlEncoder().withoutPadding().encodeToString(String.valueOf(text).getBytes(StandardCharsets.UTF_8));
 	}
+
+	/**
+	 * The text base64Encode gave (URL-safe base64 of UTF-8, padded or not).
+	 */
+	public static String base64Decode(String encoded) {
+		return new String(Base64.getUrlDecoder().decode(encoded), StandardCharsets.UTF_8);
+	}
 }

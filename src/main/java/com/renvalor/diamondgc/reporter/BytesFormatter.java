@@ -55,4 +55,11 @@ public class BytesFormatter {
 		Format format = isNormalizedUnits ? Format.mb : preferedFormat(kb);
 		return DataFormatter.decimalFormatAsString(DataFormatter.decimalFormat(format.scale(kb), 2)) + " " + format.name();
 	}
+
+	/**
+	 * A size given in bytes, as toString gives it; "n/a" below 1 KB.
+	 */
+	public static String toStringInputInBytes(long bytes) {
+		return toString(bytes / 1024);
+	}
 }

@@ -75,4 +75,13 @@ public class ProblemCountDescription {
 	public void setYCHeaderDescription(String ycHeaderDescription) {
 		this.ycHeaderDescription = ycHeaderDescription;
 	}
+
+	private int processErrorCounter;
+
+	/**
+	 * The number of the row the device finding links to (its "#n") on its section's page.
+	 */
+	public void setProcessErrorCounter(int processErrorCounter) {
+		this.processErrorCounter = processErrorCounter;
+	}
 }

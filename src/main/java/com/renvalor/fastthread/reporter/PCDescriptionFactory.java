@@ -1173,7 +1173,7 @@ public class PCDescriptionFactory {
 			// "<u>" is appended because ATHEROSCLEROSIS_HEADER_EXAMINE_STACK_TRACE closes with
 			// "</u></a>".
 			headerDescription = headerDescription.replace(ANCHOR, BaseFastThreadComparativeReporter.sameStateThreadsHyperlink("BAD",method,pc.getProblemCounter(),request)+"<u>");
-			headerDescription = blockedThreads.size()+" "+headerDescription;
+			headerDescription = blockedThreads.size()+headerDescription;
 			
 			String apiDescription = blockedThreads.size()>1?ATHEROSCLEROSIS_API_MSG:ATHEROSCLEROSIS_API_MSG_1;			
 			apiDescription = apiDescription.replace(METHOD, uiMethod);		

@@ -153,4 +153,19 @@ public class ProblemPrinter {
 		}
 		return builder;
 	}
+
+	/**
+	 * A description of a heap problem found by the outside heap-analysis engine: its severity is
+	 * the one of the same name, WARNING when it has none of ours.
+	 */
+	public ProblemCountDescription buildNewHeapProblemCountDescription(com.eat.model.heapproblem.Severity eatSeverity, Pattern pattern,
+			String description, String headerDescription, String apiDescription) {
+		Severity severity = Severity.WARNING;
+		for (Severity known : Severity.values()) {
+			if (eatSeverity != null && known.name().equals(eatSeverity.name())) {
+				severity = known;
+			}
+		}
+		return buildProblemCountDescription(severity, pattern, description, headerDescription, apiDescription);
+	}
 }

@@ -6,7 +6,16 @@ package com.renvalor.ycrash.entity;
  * the first line.
  */
 public enum YCrashDataType {
-	NOTES("notes.txt"), META_DATA("metadata.txt"), GC("gc.json"), THREAD_DUMP("td.json"), HEAP_DUMP("hd.json");
+	NOTES("notes.txt"), META_DATA("metadata.txt"), GC("gc.json"), THREAD_DUMP("td.json"), HEAP_DUMP("hd.json"),
+	/** The device's captures as the agent sends them: top, ps, the kernel parameters, vmstat, df, netstat, ping, dmesg. */
+	TOP("top.txt"), PS("ps.txt"), KERNEL("kernel.txt"), VMSTAT("vmstat.txt"), DF("df.txt"), NETSTAT("netstat.txt"),
+	PING("ping.txt"), DMESG("dmesg.txt"),
+	/** The web server's access log and the application log (newer incidents keep their logs in the logs/ folder). */
+	ACCESS_LOG("access-log.txt"), APP_LOG("applog.txt"),
+	/** The heap histogram sub-report (HDSubParser). */
+	HDSUB("hdsub.txt"),
+	/** The device findings of the incident: one JSON DeviceRCA per line. */
+	RCA("device-rca.txt");
 
 	private final String fileName;
 

@@ -11,7 +11,10 @@ import com.renvalor.ycrash.entity.notes.Notes;
 import com.renvalor.ycrash.entity.storage.WhereWhenWho;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -247,5 +250,28 @@ public class StoreMan {
 	 */
 	public static String appName(String app) {
 		return StringUtil.isValid(app) ? app.trim() : null;
+	}
+
+	public LocalDiskHandler getStorageHandler() {
+		return LocalDiskHandler.getInstance();
+	}
+
+	/**
+	 * Incidents are kept on the local disk only; the remote bucket (storage.bucket) serves config
+	 * files.
+	 */
+	public boolean isRemoteStorage() {
+		return false;
+	}
+
+	/**
+	 * The file's content as a stream, which the caller closes; null when there is no such file.
+	 */
+	public InputStream getStream(String path) {
+		try {
+			return new FileInputStream(path);
+		} catch (FileNotFoundException e) {
+			return null;
+		}
 	}
 }

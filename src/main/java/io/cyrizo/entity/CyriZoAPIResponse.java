@@ -1,0 +1,45 @@
+package io.cyrizo.entity;
+
+import java.util.List;
+
+/**
+ * The errors found in an incident's application logs, as stored in its ls-api-response.json: per
+ * log file, each error with its count, e.g.
+ * {"fileErrors":[{"fileName":"server","errorCount":[{"error":"NullPointerException","count":3}]}]}.
+ */
+public class CyriZoAPIResponse {
+	private List<FileErrors> fileErrors;
+
+	public List<FileErrors> getFileErrors() {
+		return fileErrors;
+	}
+
+	/**
+	 * The errors of one log file, its name given without the .txt of logs/&lt;name&gt;.txt.
+	 */
+	public static class FileErrors {
+		private String fileName;
+		private List<ErrorCount> errorCount;
+
+		public String getFileName() {
+			return fileName;
+		}
+
+		public List<ErrorCount> getErrorCount() {
+			return errorCount;
+		}
+	}
+
+	public static class ErrorCount {
+		private String error;
+		private int count;
+
+		public String getError() {
+			return error;
+		}
+
+		public int getCount() {
+			return count;
+		}
+	}
+}
