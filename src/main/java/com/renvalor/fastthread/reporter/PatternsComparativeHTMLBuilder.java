@@ -39,6 +39,8 @@ public class PatternsComparativeHTMLBuilder {
 	public void buildContent(MultiDumpAnalysisResult multiResult, HttpServletRequest request) {
 		pc = new ProblemPrinter(AppOffering.displayFTPremiumFeature(request));
 		try {
+			List<AnalysisResult> results = multiResult.getAnalysisResults();
+			request.setAttribute(BaseFastThreadComparativeReporter.LATEST_DUMP_ID, results.get(results.size() - 1).getThreadDumpId());
 			section("Dumps", dumps(multiResult, request));
 			section("Threads looping", looping(multiResult, request));
 			section("Threads stuck", stuck(multiResult, request));
