@@ -10,6 +10,10 @@ import java.util.List;
 public class CyriZoAPIResponse {
 	private List<FileErrors> fileErrors;
 
+	public CyriZoAPIResponse(List<FileErrors> fileErrors) {
+		this.fileErrors = fileErrors;
+	}
+
 	public List<FileErrors> getFileErrors() {
 		return fileErrors;
 	}
@@ -20,6 +24,11 @@ public class CyriZoAPIResponse {
 	public static class FileErrors {
 		private String fileName;
 		private List<ErrorCount> errorCount;
+
+		public FileErrors(String fileName, List<ErrorCount> errorCount) {
+			this.fileName = fileName;
+			this.errorCount = errorCount;
+		}
 
 		public String getFileName() {
 			return fileName;
@@ -33,6 +42,11 @@ public class CyriZoAPIResponse {
 	public static class ErrorCount {
 		private String error;
 		private int count;
+
+		public ErrorCount(String error, int count) {
+			this.error = error;
+			this.count = count;
+		}
 
 		public String getError() {
 			return error;

@@ -93,7 +93,7 @@ public class FastThreadAPIServlet extends HttpServlet {
 	 * The dumps analysed and reported as the upload handler does it; the results are kept in the
 	 * session only while their reports are built.
 	 */
-	private static FastThreadJSONResponse analyse(List<ThreadDump> threadDumps, ThreadDumps shellObject, HttpServletRequest request) {
+	public static FastThreadJSONResponse analyse(List<ThreadDump> threadDumps, ThreadDumps shellObject, HttpServletRequest request) {
 		FastThreadComparatorOrchestrator.sortDumspsByTimestamp(threadDumps);
 		TopAnalysisResult topHAnalysisResult = TopHAnalyzer.analyze(shellObject.getTopDatas());
 		ThreadDumpAnalysisOrchestrator.embedCPUMem(threadDumps, topHAnalysisResult);

@@ -9,6 +9,11 @@ public class DeviceRCA {
 	private List<String> dangerStatements;
 	private List<String> warningStatements;
 
+	public DeviceRCA(List<String> dangerStatements, List<String> warningStatements) {
+		this.dangerStatements = dangerStatements;
+		this.warningStatements = warningStatements;
+	}
+
 	public List<String> getDangerStatements() {
 		return dangerStatements;
 	}
