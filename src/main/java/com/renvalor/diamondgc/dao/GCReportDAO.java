@@ -2,6 +2,7 @@ package com.renvalor.diamondgc.dao;
 
 import com.google.gson.Gson;
 import com.renvalor.diamondgc.entity.GCReport;
+import com.renvalor.util.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -9,8 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * GC report records: one JSON file per record in the folder gc-reports under the data root (the
- * setting "data.root", default ./data).
+ * GC report records: one JSON file per record in the folder gc-reports under the data root.
  */
 public class GCReportDAO {
 
@@ -20,7 +20,7 @@ public class GCReportDAO {
 	 * The record of the report made from the GC log at the path; null when there is none.
 	 */
 	public GCReport selectReportById(String filePath) throws IOException {
-		File[] files = new File(System.getProperty("data.root", "./data"), FOLDER).listFiles((dir, name) -> name.endsWith(".json"));
+		File[] files = new File(FileUtil.dataRoot(), FOLDER).listFiles((dir, name) -> name.endsWith(".json"));
 		if (files == null) {
 			return null;
 		}
