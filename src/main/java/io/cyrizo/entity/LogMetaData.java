@@ -39,10 +39,6 @@ public class LogMetaData {
 		this.logLevelColumnIndex = logLevelColumnIndex;
 	}
 
-	public int getClassNameColumnIndex() {
-		return classNameColumnIndex;
-	}
-
 	public void setClassNameColumnIndex(int classNameColumnIndex) {
 		this.classNameColumnIndex = classNameColumnIndex;
 	}
@@ -53,10 +49,6 @@ public class LogMetaData {
 
 	public void setMessageColumnIndex(int messageColumnIndex) {
 		this.messageColumnIndex = messageColumnIndex;
-	}
-
-	public List<Integer> getNumericColumnIndexes() {
-		return numericColumnIndexes;
 	}
 
 	public void setNumericColumnIndexes(List<Integer> numericColumnIndexes) {

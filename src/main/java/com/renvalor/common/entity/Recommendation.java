@@ -15,8 +15,4 @@ public class Recommendation {
 	public String getProblemStatement() {
 		return problemStatement;
 	}
-
-	public String getSolution() {
-		return solution;
-	}
 }

@@ -19,16 +19,4 @@ public class CpuTimeStats {
 	public int getCount() {
 		return count;
 	}
-
-	public float getTotalRealTime() {
-		return totalRealTime;
-	}
-
-	public float getTotalUsrTime() {
-		return totalUsrTime;
-	}
-
-	public float getTotalSysTime() {
-		return totalSysTime;
-	}
 }

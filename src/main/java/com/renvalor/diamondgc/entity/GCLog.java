@@ -37,10 +37,6 @@ public class GCLog {
 		this.gcEvents = gcEvents;
 	}
 
-	public OtherParameters getOParams() {
-		return oParams;
-	}
-
 	public void setOParams(OtherParameters oParams) {
 		this.oParams = oParams;
 	}
@@ -106,10 +102,6 @@ public class GCLog {
 
 	public boolean isAndroidGCLog() {
 		return androidGCLog;
-	}
-
-	public boolean isUnifiedGCLog() {
-		return unifiedGCLog;
 	}
 
 	public void setUnifiedGCLog(Boolean unifiedGCLog) {

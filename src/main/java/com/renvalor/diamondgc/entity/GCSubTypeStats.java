@@ -10,8 +10,4 @@ public class GCSubTypeStats extends GCTimeStats {
 		add(time);
 		reclaimedSize += reclaimed;
 	}
-
-	public long getReclaimedSize() {
-		return reclaimedSize;
-	}
 }

@@ -58,16 +58,8 @@ public class JVMHeapStats {
 		this.cpuTimeStats = cpuTimeStats;
 	}
 
-	public Map<GCEventSubType, GCSubTypeStats> getGcSubTypesStats() {
-		return gcSubTypesStats;
-	}
-
 	public void setGcSubTypesStats(Map<GCEventSubType, GCSubTypeStats> gcSubTypesStats) {
 		this.gcSubTypesStats = gcSubTypesStats;
-	}
-
-	public GCSubTypeStats getTotalGCSubTypeStats() {
-		return totalGCSubTypeStats;
 	}
 
 	public void setTotalGCSubTypeStats(GCSubTypeStats totalGCSubTypeStats) {
@@ -83,10 +75,6 @@ public class JVMHeapStats {
 
 	public void setPhasesStats(Map<String, GCTimeStats> phasesStats) {
 		this.phasesStats = phasesStats;
-	}
-
-	public Map<String, GCTimeStats> getAndroidEventsStats() {
-		return androidEventsStats;
 	}
 
 	public void setAndroidEventsStats(Map<String, GCTimeStats> androidEventsStats) {

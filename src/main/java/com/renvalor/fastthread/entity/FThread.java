@@ -127,10 +127,6 @@ public class FThread {
 		return forcedFormatted;
 	}
 
-	public void setForcedFormatted(boolean forcedFormatted) {
-		this.forcedFormatted = forcedFormatted;
-	}
-
 	/**
 	 * Average CPU % of the thread in the top output; null without top data.
 	 */

@@ -60,10 +60,6 @@ public class ProblemCountDescription {
 		this.detailedDescription = detailedDescription;
 	}
 
-	public String getApiDescription() {
-		return apiDescription;
-	}
-
 	public void setApiDescription(String apiDescription) {
 		this.apiDescription = apiDescription;
 	}

@@ -47,10 +47,6 @@ public class ThreadDump {
 		return forcedThreadDump;
 	}
 
-	public void setForcedThreadDump(boolean forcedThreadDump) {
-		this.forcedThreadDump = forcedThreadDump;
-	}
-
 	/**
 	 * True when top output gave CPU and memory for threads of this dump.
 	 */

@@ -34,10 +34,6 @@ public class ProblemPrinter {
 		this.showPremium = showPremium;
 	}
 
-	public boolean isShowPremium() {
-		return showPremium;
-	}
-
 	public ProblemCountDescription buildProblemCountDescription(Severity severity, Pattern pattern) {
 		problemCounter++;
 		ProblemCountDescription pcDesc = new ProblemCountDescription(severity, pattern, problemCounter);

@@ -59,15 +59,7 @@ public class HDMetaData {
 		return onlyTroubleshootingReport;
 	}
 
-	public void setOnlyTroubleshootingReport(boolean onlyTroubleshootingReport) {
-		this.onlyTroubleshootingReport = onlyTroubleshootingReport;
-	}
-
 	public boolean isOnlyPerformanceReport() {
 		return onlyPerformanceReport;
-	}
-
-	public void setOnlyPerformanceReport(boolean onlyPerformanceReport) {
-		this.onlyPerformanceReport = onlyPerformanceReport;
 	}
 }

@@ -58,10 +58,6 @@ public class PingData {
 		return pingErrors;
 	}
 
-	public List<Integer> getRcaReportPingItems() {
-		return rcaReportPingItems;
-	}
-
 	public void setRcaReportPingItems(List<Integer> rcaReportPingItems) {
 		this.rcaReportPingItems = rcaReportPingItems;
 	}

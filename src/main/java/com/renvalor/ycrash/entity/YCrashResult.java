@@ -81,40 +81,20 @@ public class YCrashResult {
 		this.topResult = topResult;
 	}
 
-	public List<DFData> getDfDatas() {
-		return dfDatas;
-	}
-
 	public void setDfDatas(List<DFData> dfDatas) {
 		this.dfDatas = dfDatas;
-	}
-
-	public VMStatAnalysisResult getVmStatResult() {
-		return vmStatResult;
 	}
 
 	public void setVmStatResult(VMStatAnalysisResult vmStatResult) {
 		this.vmStatResult = vmStatResult;
 	}
 
-	public NetstatAnalysisResult getNetstatResult() {
-		return netstatResult;
-	}
-
 	public void setNetstatResult(NetstatAnalysisResult netstatResult) {
 		this.netstatResult = netstatResult;
 	}
 
-	public PingData getPing() {
-		return ping;
-	}
-
 	public void setPing(PingData ping) {
 		this.ping = ping;
-	}
-
-	public KernelData getKernel() {
-		return kernel;
 	}
 
 	public void setKernel(KernelData kernel) {
@@ -129,16 +109,8 @@ public class YCrashResult {
 		this.dmesg = dmesg;
 	}
 
-	public AccessLogAnalysisResult getAccessLogAnalysisResult() {
-		return accessLogAnalysisResult;
-	}
-
 	public void setAccessLogAnalysisResult(AccessLogAnalysisResult accessLogAnalysisResult) {
 		this.accessLogAnalysisResult = accessLogAnalysisResult;
-	}
-
-	public GCEasyJSONResponse getGcResult() {
-		return gcResult;
 	}
 
 	public void setGcResult(GCEasyJSONResponse gcResult) {
@@ -159,10 +131,6 @@ public class YCrashResult {
 
 	public void setHeapResult(YCrashHeapResult heapResult) {
 		this.heapResult = heapResult;
-	}
-
-	public HDSub getHdSub() {
-		return hdSub;
 	}
 
 	public void setHdSub(HDSub hdSub) {

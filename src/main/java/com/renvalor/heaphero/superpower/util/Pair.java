@@ -11,12 +11,4 @@ public class Pair<A, B> {
 		this.first = first;
 		this.second = second;
 	}
-
-	public A getFirst() {
-		return first;
-	}
-
-	public B getSecond() {
-		return second;
-	}
 }

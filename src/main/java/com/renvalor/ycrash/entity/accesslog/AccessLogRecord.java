@@ -16,16 +16,8 @@ public class AccessLogRecord {
 	private String referer;
 	private String userAgent;
 
-	public String getClientIp() {
-		return clientIp;
-	}
-
 	public void setClientIp(String clientIp) {
 		this.clientIp = clientIp;
-	}
-
-	public String getUser() {
-		return user;
 	}
 
 	public void setUser(String user) {

@@ -36,10 +36,6 @@ public class DFData {
 		this.used = used;
 	}
 
-	public long getAvailable() {
-		return available;
-	}
-
 	public void setAvailable(long available) {
 		this.available = available;
 	}

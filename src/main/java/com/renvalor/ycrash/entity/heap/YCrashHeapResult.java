@@ -19,10 +19,6 @@ public class YCrashHeapResult {
 		this.superPowerResponse = superPowerResponse;
 	}
 
-	public HeapHeroJSONResponse getHdResponse() {
-		return hdResponse;
-	}
-
 	public SuperPowerResponse getSuperPowerResponse() {
 		return superPowerResponse;
 	}

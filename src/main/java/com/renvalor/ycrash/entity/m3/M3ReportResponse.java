@@ -18,31 +18,15 @@ public class M3ReportResponse {
 		return GCThroughputJSON;
 	}
 
-	public void setGCThroughputJSON(String GCThroughputJSON) {
-		this.GCThroughputJSON = GCThroughputJSON;
-	}
-
 	public String getGCPauseTimeJSON() {
 		return GCPauseTimeJSON;
-	}
-
-	public void setGCPauseTimeJSON(String GCPauseTimeJSON) {
-		this.GCPauseTimeJSON = GCPauseTimeJSON;
 	}
 
 	public String getGCCreationRateJSON() {
 		return GCCreationRateJSON;
 	}
 
-	public void setGCCreationRateJSON(String GCCreationRateJSON) {
-		this.GCCreationRateJSON = GCCreationRateJSON;
-	}
-
 	public Map<String, List<String>> getGcMetrics() {
 		return gcMetrics;
-	}
-
-	public void setGcMetrics(Map<String, List<String>> gcMetrics) {
-		this.gcMetrics = gcMetrics;
 	}
 }

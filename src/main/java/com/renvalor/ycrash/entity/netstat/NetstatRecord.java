@@ -13,10 +13,6 @@ public class NetstatRecord {
 	private String foreignAddress;
 	private String state;
 
-	public String getProtocol() {
-		return protocol;
-	}
-
 	public void setProtocol(String protocol) {
 		this.protocol = protocol;
 	}
@@ -27,10 +23,6 @@ public class NetstatRecord {
 
 	public void setRecvQ(long recvQ) {
 		this.recvQ = recvQ;
-	}
-
-	public long getSendQ() {
-		return sendQ;
 	}
 
 	public void setSendQ(long sendQ) {

@@ -13,8 +13,4 @@ public class YCrashThreadResult {
 	public YCrashThreadResult(List<ThreadDumpReport> threadDumpReports) {
 		this.threadDumpReports = threadDumpReports;
 	}
-
-	public List<ThreadDumpReport> getThreadDumpReports() {
-		return threadDumpReports;
-	}
 }

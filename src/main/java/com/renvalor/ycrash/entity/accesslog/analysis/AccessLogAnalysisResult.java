@@ -16,10 +16,6 @@ public class AccessLogAnalysisResult {
 	private Map<Integer, Integer> statusCounts = new LinkedHashMap<>();
 	private Map<String, Integer> urlCounts = new LinkedHashMap<>();
 
-	public int getTotalRequests() {
-		return totalRequests;
-	}
-
 	public void setTotalRequests(int totalRequests) {
 		this.totalRequests = totalRequests;
 	}

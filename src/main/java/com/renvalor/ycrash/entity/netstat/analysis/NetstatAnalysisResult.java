@@ -13,10 +13,6 @@ public class NetstatAnalysisResult {
 	private Map<String, Integer> stateCounts = new LinkedHashMap<>();
 	private Map<String, Integer> foreignHostCounts = new LinkedHashMap<>();
 
-	public int getTotalConnections() {
-		return totalConnections;
-	}
-
 	public void setTotalConnections(int totalConnections) {
 		this.totalConnections = totalConnections;
 	}
