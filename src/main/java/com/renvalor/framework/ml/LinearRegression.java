@@ -30,10 +30,6 @@ public class LinearRegression {
 		return slope;
 	}
 
-	public double intercept() {
-		return intercept;
-	}
-
 	@Override
 	public String toString() {
 		return "y = " + slope + " * x + " + intercept + " (n = " + n + ")";
