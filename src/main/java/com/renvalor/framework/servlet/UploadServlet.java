@@ -3,6 +3,7 @@ package com.renvalor.framework.servlet;
 import com.renvalor.heaphero.entity.HDMetaData;
 import com.renvalor.util.App;
 import com.renvalor.util.FileUtil;
+import com.renvalor.util.UnCompressUtil;
 import com.renvalor.util.UserErrorUtil;
 
 import java.io.File;
@@ -19,10 +20,11 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.Part;
 
 /**
- * The web upload (multipart, as web.xml configures it): the files are stored in the upload folder
- * and handed on, several to the thread dump handler, one binary file to the heap dump handler, one
- * text file to the GC log handler, which hands thread dumps and hs_err_pid files on. The answer is
- * the handler's: the relative URL of the page to open in the same session, as text.
+ * The web upload (multipart, as web.xml configures it): the files are stored in the upload folder,
+ * each compressed one un-compressed into the file(s) it holds, and handed on: several to the thread
+ * dump handler, one binary file to the heap dump handler, one text file, or one in a compressed
+ * format not read here, to the GC log handler, which hands thread dumps and hs_err_pid files on. The
+ * answer is the handler's: the relative URL of the page to open in the same session, as text.
  */
 public class UploadServlet extends CrossOverServlet {
 
@@ -38,13 +40,16 @@ public class UploadServlet extends CrossOverServlet {
 				continue;
 			}
 			String fileName = new File(part.getSubmittedFileName()).getName();
-			File file = new File(FileUtil.getUploadDirAbsFilePath(), UUID.randomUUID() + "-" + fileName);
+			String prefix = UUID.randomUUID() + "-";
+			File file = new File(FileUtil.getUploadDirAbsFilePath(), prefix + fileName);
 			Files.createDirectories(file.getParentFile().toPath());
 			try (InputStream in = part.getInputStream()) {
 				Files.copy(in, file.toPath());
 			}
-			filePaths.add(file.getAbsolutePath());
-			fileNames.add(fileName);
+			for (File each : UnCompressUtil.unCompress(file)) {
+				filePaths.add(each.getAbsolutePath());
+				fileNames.add(each.getName().substring(prefix.length()));
+			}
 		}
 
 		if (filePaths.isEmpty()) {
@@ -55,7 +60,7 @@ public class UploadServlet extends CrossOverServlet {
 				contents.add(FileUtil.readFileContents(filePath));
 			}
 			doProcessFastThread(request, response, filePaths, fileNames, contents, true);
-		} else if (FileUtil.isBinaryFile(new File(filePaths.get(0)), FileUtil.CLOSE_STREAM)) {
+		} else if (!UnCompressUtil.isUnsupportedCompressedFormat(filePaths.get(0)) && FileUtil.isBinaryFile(new File(filePaths.get(0)), FileUtil.CLOSE_STREAM)) {
 			HDMetaData metaData = new HDMetaData();
 			metaData.setLocalFilePath(filePaths.get(0));
 			metaData.setHDFileName(fileNames.get(0));

@@ -15,6 +15,7 @@ import com.renvalor.util.FileUtil;
 import com.renvalor.util.UserErrorUtil;
 import com.sun.management.HotSpotDiagnosticMXBean;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +24,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
@@ -56,6 +60,11 @@ class UploadServletTest {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		new UploadServlet().doPost(request, response);
 		return response;
+	}
+
+	static MockHttpServletResponse upload(MockHttpServletRequest request, String fileName, byte[] content) throws Exception {
+		request.addPart(new MockPart("file", fileName, content));
+		return upload(request);
 	}
 
 	static Object errorMessage(MockHttpSession session) {
@@ -122,6 +131,30 @@ class UploadServletTest {
 
 		assertEquals("./error.jsp", upload(request(session, "t3")).getContentAsString());
 		assertEquals(UploadServlet.NO_FILE, errorMessage(session));
+	}
+
+	@Test
+	void compressedUploadsAreReadAsTheFilesTheyHold() throws Exception {
+		MockHttpSession session = new MockHttpSession();
+		ByteArrayOutputStream gz = new ByteArrayOutputStream();
+		try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
+			out.write(Files.readAllBytes(Paths.get(GC_LOG)));
+		}
+		assertEquals("./diamondgc-report.jsp", upload(request(session, "t1"), "gc.log.gz", gz.toByteArray()).getContentAsString());
+
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			for (String name : List.of("dumps/a.txt", "dumps/b.txt")) {
+				out.putNextEntry(new ZipEntry(name));
+				out.write(Files.readAllBytes(Paths.get(DUMP)));
+			}
+		}
+		assertEquals("./ft-comparative-report.jsp?ts=t2", upload(request(session, "t2"), "dumps.zip", zip.toByteArray()).getContentAsString());
+
+		// a format not read here goes to the GC log handler, not to the heap dump path
+		assertEquals("./error.jsp", upload(request(session, "t3"), "dumps.7z", new byte[] { '7', 'z', (byte) 0xBC, (byte) 0xAF, 0x27, 0x1C, 0 })
+				.getContentAsString());
+		assertTrue(errorMessage(session).toString().contains("We only support .zip, .gz, .xz"));
 	}
 
 	@Test
