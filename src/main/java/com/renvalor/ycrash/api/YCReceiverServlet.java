@@ -23,7 +23,6 @@ import com.renvalor.framework.mock.MockHttpServletRequest;
 import com.renvalor.heaphero.api.pojo.HeapHeroJSONResponse;
 import com.renvalor.heaphero.entity.HDMetaData;
 import com.renvalor.heaphero.entity.web.WebResponse;
-import com.renvalor.heaphero.parser.EATStorageAsyncParserProcessor;
 import com.renvalor.heaphero.parser.PowerBroker;
 import com.renvalor.heaphero.superpower.dump.read.DumpCorruptedException;
 import com.renvalor.heaphero.ui.HDGetReportDataServlet;
@@ -385,8 +384,8 @@ public class YCReceiverServlet extends HttpServlet {
 
 	/**
 	 * The heap dump at filePath analysed (PowerBroker) into the incident's hd/ folder: its figures
-	 * (the performance report), its leak suspects (the troubleshooting report's problems) and its
-	 * metadata.
+	 * (the performance report) and its leak suspects (the troubleshooting report's problems); its
+	 * metadata and the incident's notes (the number of problems) are stored by createIncidentHD.
 	 */
 	private static void storeHeapAnalysis(HttpServletRequest request, StoreMan storeMan, StringBuilder storageDir, String filePath,
 			String fileName) throws IOException {
@@ -408,7 +407,7 @@ public class YCReceiverServlet extends HttpServlet {
 				Arrays.asList(new Gson().toJson(webResponse)));
 		storeMan.create(hdDir + HDGetReportDataServlet.EAT_DIR + storeMan.separator() + HDGetReportDataServlet.EAT_PROBLEMS,
 				Arrays.asList(new Gson().toJson(Collections.singletonMap("leakProblems", apiResponse.getProblems()))));
-		new EATStorageAsyncParserProcessor(metaData, request).uploadHDMetaData(storeMan, true, true, 0);
+		CalendarIncidentBuilder.createIncidentHD(metaData, request, true, true, apiResponse.getProblems().size());
 	}
 
 	/**

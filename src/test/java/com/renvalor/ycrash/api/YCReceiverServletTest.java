@@ -38,7 +38,9 @@ class YCReceiverServletTest {
 		Path month = Paths.get(new StoreMan((Org) null).monthDir(null, 2023, 7));
 		FileSystemUtils.deleteRecursively(month);
 		Path heapDump = dir.resolve("app.hprof");
-		ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(heapDump.toString(), true);
+		// one leak suspect: the long[] class holds most of the heap
+		long[] held = new long[2_000_000];
+		ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(heapDump.toString(), held.length > 0);
 		String dump = Files.readString(Paths.get("src/test/resources/threaddump/jstack-deadlock.txt"));
 
 		MockHttpServletResponse answer = post("meta", null, "hostName=rcv-1\nprocessId=4321\nappName=shop".getBytes(StandardCharsets.UTF_8));
@@ -60,6 +62,7 @@ class YCReceiverServletTest {
 		assertTrue(Files.readString(incident.resolve("hd/superpower/hd.json")).startsWith("{\"fileName\":\"app.hprof\",\"totalObjectCount\":"));
 		assertTrue(Files.readString(incident.resolve("hd/eat/hd-eat-problems.json")).startsWith("{\"leakProblems\":["));
 		assertTrue(Files.exists(incident.resolve("hd/hd-metadata.json")));
+		assertTrue(Files.readAllLines(incident.resolve("notes.txt")).contains("heapError=1"));
 		assertTrue(Files.exists(incident.resolve("logs/server.txt")));
 		assertEquals("{\"fileErrors\":[{\"fileName\":\"server\",\"errorCount\":[{\"error\":\"com.acme.shop.PaymentException: Gateway timeout\",\"count\":1}]}]}",
 				Files.readString(incident.resolve("ls-api-response.json")).trim());
