@@ -222,9 +222,9 @@ public class M3FinServlet extends HttpServlet {
 		for(String monitoredPID : monitoredPIDs) {
 			// check if actions contains
 			for(String action : actions) {
-				// Matching is by substring containment, and the break keeps only the first
-				// matching action per monitored PID.
-				if(action.contains(monitoredPID)) {
+				// An action is kept only when it is this monitored PID's own capture, and the break
+				// keeps only the first matching action per monitored PID.
+				if(action.equals(M3ActionType.CAPTURE.getCommand() + monitoredPID)) {
 					filteredActions.add(action);
 
 					if(filteredTags.get(monitoredPID) == null) {

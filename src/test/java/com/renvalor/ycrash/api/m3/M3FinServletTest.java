@@ -23,7 +23,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * An M3 packet at 10:15 with top (java, pid 4321, at 287.5% CPU) and the process's top history
- * of the minutes before.
+ * of the minutes before; pid 32 is monitored too, its digits inside 4321's.
  */
 class M3FinServletTest {
 
@@ -54,8 +54,8 @@ class M3FinServletTest {
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/M3FinServlet");
 		request.setParameter("de", device);
 		request.setParameter("ts", "2024-03-05T10-15-00");
-		request.setParameter("pids", "4321");
-		request.setParameter("m3apptoken", "shop");
+		request.setParameter("pids", "4321($)32");
+		request.setParameter("m3apptoken", "shop($)db");
 		StoreMan storeMan = StoreMan.getInstance(request);
 
 		Path deviceDir = Paths.get(storeMan.computeStorageDir(request, Workflow.M3, true, false).toString());
