@@ -297,7 +297,7 @@ public class DeviceReportAnalyzer {
             ProblemPrinter rcaReport = new ProblemPrinter(Boolean.TRUE);
             String dirPath = storeMan.computeStorageDir(request, workflow).toString();
             doKernelAnalysis(result, rcaReport, dirPath, request);
-
+            result.setRcaReport(rcaReport);
             return result;
 
         } catch (Exception e) {

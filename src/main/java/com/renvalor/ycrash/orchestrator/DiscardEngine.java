@@ -71,11 +71,9 @@ public class DiscardEngine {
 			List<DiscardRule> patterns = appPatterns != null ? appPatterns : hideErrorRules.getGlobalSettings();
 
 			for (DiscardRule pattern : patterns) {
-				// The return also stops the loop, so rules after a blank pattern are never
-				// checked.
 				if (!StringUtil.isValid(pattern.getMatchPattern())) {
-					// an invalid pattern leaves the error displayed
-					return Boolean.TRUE;
+					// an invalid pattern hides nothing; the rules after it are still checked
+					continue;
 				}
 				MatchCriteria matchCriteria = pattern.getMatchCriteria() != null ? pattern.getMatchCriteria()
 						: MatchCriteria.NONE;

@@ -81,6 +81,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.json.JSONObject;
@@ -937,9 +938,10 @@ public class ReportBuilder {
 			}
 
 			List<ThreadDumpReport> threadDumpReports = response.getThreadDumpReport();
-			// Returning here also skips the three consolidate calls. Blocked problems gathered
-			// from the top-level list are therefore not added when there are no per-dump reports.
+			// Without per-dump reports only the blocked problems gathered from the top-level list
+			// are consolidated and added before returning.
 			if (threadDumpReports == null) {
+				consolidateBlockedThreadsProblems(rcaReport, ycParameters, blockedThreadsProblems, discardRules, appName);
 				return;
 			}
 
@@ -1761,17 +1763,18 @@ public class ReportBuilder {
 
 		} catch (Exception e) {
 			s_logger.error("Failed to check index.zip file in the remote storage - " + ExceptionUtil.getDetails(e));
+			IOUtils.closeQuietly(zis, iStream);
 			throw new AnalysisException(e.getMessage());
 		}
 		return Boolean.FALSE;
 	}
 
 	/**
-	 * Returns null only when buildSuperPowerResponse returns null. If it throws, the freshly
-	 * constructed instance is returned, and doesSuperPowerJSONExists counts that as present.
+	 * Returns null when buildSuperPowerResponse returns null or throws, so doesSuperPowerJSONExists
+	 * then counts the response as absent.
 	 */
 	private static SuperPowerResponse getSuperPowerJSONResponse(String rootStoragePath, HttpServletRequest request, StoreMan storeMan) {
-		SuperPowerResponse superPowerResponse = new SuperPowerResponse();
+		SuperPowerResponse superPowerResponse = null;
 		try {
 			s_logger.info("getSuperPowerJSONResponse invoked");
 			HDGetReportDataServlet hdReportData = new HDGetReportDataServlet();

@@ -531,7 +531,7 @@ public class RCAHTMLBuilder {
                     append(ts[1].length() > 1 ? ts[1] : RCAHTMLBuilder.TIME_PREFIX + ts[1]).append(RCAHTMLBuilder.COLON).
                     append(ts[2].length() > 1 ? ts[2] : RCAHTMLBuilder.TIME_PREFIX + ts[2]).
                     append(" ").
-                    append(result.getMetaData().getTimeZone() != null ? result.getMetaData().getTimeZone() + " " : RCAHTMLBuilder.EMPTY_STRING).
+                    append(result.getMetaData() != null && result.getMetaData().getTimeZone() != null ? result.getMetaData().getTimeZone() + " " : RCAHTMLBuilder.EMPTY_STRING).
                     append(new DateFormatSymbols().getShortMonths()[Integer.valueOf(www.mm) - 1] + "' " + www.dd);
 
             return timeBuilder.toString();

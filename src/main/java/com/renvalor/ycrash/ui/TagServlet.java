@@ -54,8 +54,8 @@ public class TagServlet extends HttpServlet {
     }
 
     /**
-     * Any exception, including a failed read or write, is only logged, so the client then gets no
-     * body.
+     * Any exception, including a failed read or write, is logged and answered with status 500 and
+     * "Failed to store tags".
      */
     public static void doProcess(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
         try {
@@ -87,6 +87,8 @@ public class TagServlet extends HttpServlet {
             }
         } catch (Exception e) {
             s_logger.error("Failed to add the tags to MetaData.txt: " + ExceptionUtil.getDetails(e));
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            response.getWriter().write("Failed to store tags");
         }
     }
 
@@ -161,8 +163,9 @@ public class TagServlet extends HttpServlet {
         // the output is sorted. Example: existing "Prod,db" plus new "DB,cache" gives
         // "cache,db,Prod".
         Set<String> existingTagsSet = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
-        existingTagsSet.addAll(Arrays.asList(existingTags.split(",")));
-        // Blank entries in the new tags, such as the middle of "a,,b", are dropped.
+        // Blank entries in the existing and new tags, such as the middle of "a,,b", are dropped.
+        existingTagsSet.addAll(Arrays.stream(existingTags.split(",")).filter(tag -> !tag.trim().isEmpty())
+                .collect(Collectors.toList()));
         List<String> newTagsList = Arrays.stream(newTags.split(",")).filter(tag -> !tag.trim().isEmpty())
                 .collect(Collectors.toList());
         existingTagsSet.addAll(newTagsList);
@@ -235,6 +238,8 @@ public class TagServlet extends HttpServlet {
             if (StringUtil.isValid(tags)) {
                 String[] allTag = tags.split(",");
                 List<String> allTags = new ArrayList<>(Arrays.asList(allTag));
+                // Blanks anywhere would count in "N more" and show as empty tooltip items.
+                allTags.removeIf(tag -> !StringUtil.isValid(tag));
                 Iterator<String> tagsIterator = allTags.iterator();
                 while(tagsIterator.hasNext()){
                     String tag = tagsIterator.next();

@@ -282,10 +282,11 @@ public class RCAReportItemFactoryYC {
 
     public static ProblemCountDescription buildApplogItem(ProblemPrinter rcaReport, String url, String errors,
                                     String fileName, DiscardSettings discardRules, String appName) {
-        String headerMsg = APPLOG_MSG.replace("<ERRORS>", errors) + fileName + " log. " + SEE_DETAILS;
+        String applogMsg = APPLOG_MSG.replace("<ERRORS>", errors) + fileName + " log. ";
+        String headerMsg = applogMsg + SEE_DETAILS;
         headerMsg = headerMsg.replace(URL, url + "&fileName=" + fileName);
         ProblemCountDescription rcaReportItem = rcaReport.buildProblemCountDescription(Severity.DANGER,
-                Pattern.PING_WARN, APPLOG_MSG, headerMsg, APPLOG_MSG);
+                Pattern.PING_WARN, applogMsg, headerMsg, applogMsg);
 
         if (DiscardEngine.canDisplayError(headerMsg, discardRules, appName)) {
             rcaReport.addProblemCount(rcaReportItem, ProblemScope.APP);

@@ -13,18 +13,22 @@ import com.renvalor.fastthread.api.FastThreadAPIServlet;
 import com.renvalor.fastthread.entity.ProblemCountDescription;
 import com.renvalor.fastthread.util.ProblemPrinter;
 import com.renvalor.framework.api.AcceptType;
+import com.renvalor.framework.api.pojo.ProblemLevel;
 import com.renvalor.util.FileUtil;
 import com.renvalor.ycrash.entity.Workflow;
 import com.renvalor.ycrash.entity.YCrashResult;
+import com.renvalor.ycrash.entity.thread.UniqueWatingThreads;
 import com.renvalor.ycrash.storage.StoreMan;
 import com.renvalor.ycrash.ui.RCAHTMLBuilder;
 import com.renvalor.ycrash.util.DiscardRuleSettings;
+import com.renvalor.ycrash.util.RCAReportItemFactoryYC;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -126,6 +130,38 @@ class ReportBuilderTest {
 		String summary = RCAHTMLBuilder.buildDeviceSummary(request, ReportBuilder.processMetaAndNotes(request), count, DiscardRuleSettings.loadSettings());
 		assertEquals("<li class= issue-error> <p>Disk usage is 92.0% on /. <a href='yc-df.jsp'>detail</a></p></li>", summary);
 		assertEquals(1, count.get());
+	}
+
+	/** An incident of the device's top alone (no metadata): its time comes from its folder. */
+	@Test
+	void incidentWithoutMetadataTakesItsTimeFromItsFolder() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.setParameter("ts", "2024-03-05T10-15-00");
+		request.setParameter("de", "rb-web-3");
+		StoreMan storeMan = StoreMan.getInstance(request);
+		Path dir = Paths.get(storeMan.computeStorageDir(request, Workflow.RCA).toString());
+		Files.createDirectories(dir);
+		Files.copy(Paths.get("src/test/resources/device/top.txt"), dir.resolve("top.txt"), StandardCopyOption.REPLACE_EXISTING);
+		YCrashResult result = ReportBuilder.process(request, new MockHttpServletResponse());
+		assertEquals("10:15:00 " + new DateFormatSymbols().getShortMonths()[2] + "' 05", RCAHTMLBuilder.time(storeMan, result));
+	}
+
+	/** The application log item's texts name the errors and the log, as its header does. */
+	@Test
+	void applogItemTextsAreFilledIn() {
+		ProblemCountDescription item = RCAReportItemFactoryYC.buildApplogItem(new ProblemPrinter(true), "yc-applog.jsp?de=d",
+				"3 NullPointerException, ", "server", null, "shop");
+		assertEquals("Found 3 NullPointerException,  and more errors in server log. ", item.getDescription());
+		assertEquals(item.getDescription(), item.getDetailedDescription());
+	}
+
+	/** Merged waiting threads keep one problem level per dump, beside its id and URL. */
+	@Test
+	void mergedWaitingThreadsKeepEachLevel() {
+		UniqueWatingThreads waiting = new UniqueWatingThreads("threads wait in a.B.c", 5, 1, "u1", ProblemLevel.WARNING);
+		waiting.merge(new UniqueWatingThreads("threads wait in a.B.c", 7, 2, "u2", ProblemLevel.SEVERE));
+		assertEquals(List.of(1, 2), waiting.getThreadDumpIds());
+		assertEquals(List.of(ProblemLevel.WARNING, ProblemLevel.SEVERE), waiting.getProblemLevels());
 	}
 
 	@SafeVarargs

@@ -48,8 +48,8 @@ public class UniqueWatingThreads {
 	}
 
 	/**
-	 * Keeps the larger blocked number and appends the other entry's ids and URLs in the same
-	 * order. Duplicates are not removed.
+	 * Keeps the larger blocked number and appends the other entry's ids, URLs and problem levels
+	 * in the same order. Duplicates are not removed.
 	 */
 	public void merge(UniqueWatingThreads waitingThread) {
 
@@ -59,6 +59,7 @@ public class UniqueWatingThreads {
 
 		this.threadDumpIds.addAll(waitingThread.getThreadDumpIds());
 		this.threadDumpURLs.addAll(waitingThread.getThreadDumpURLs());
+		this.problemLevels.addAll(waitingThread.getProblemLevels());
 	}
 
 	public String getThreadName() {
