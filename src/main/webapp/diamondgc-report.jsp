@@ -31,6 +31,7 @@
 <% if (hbs.isThroughputSuffering) { %><p><%= hbs.throughputHTMLBuilder.toThroughputContent() %></p><% } %>
 <% if (hbs.isAppWaitingForResources) { %><p><%= hbs.appWaitingHTMLBuilder.toTimeAnalysisContent() %></p><% } %>
 <% if (hbs.isSysMoreThanUserTime) { %><p><%= hbs.sysMoreUserTimeHTMLBuilder.toTimeAnalysisContent() %></p><% } %>
+<% if (hbs.isMetadataGCThresholdHit) { %><p><%= hbs.metadataThresholdHTMLBuilder.toContent() %></p><% } %>
 <% if (hbs.isEvacuationFailure) { %><p><%= hbs.evacuationFailureIntelligence.toContent() %></p><% } %>
 <% if (hbs.isSafePointFailure) { %><p><%= hbs.safePointIntelligence.toTrimmedErrorContent() %></p><% } %>
 <% if (hbs.isAllocationStall) { %><p><%= hbs.allocationStallHTMLBuilder.getTrimmedContent() %></p><% } %>

@@ -69,8 +69,9 @@ public class AcuteMemoryLeakDetector extends BaseDiamondGCAnalyzer {
      LinearRegression  lrModel = new LinearRegression(x, y);
      s_logger.info("Linear Regression: " + lrModel);
 
-     // The slope is in heap percentage per event position.
-     if (lrModel.slope() > 20000.0) {
+     // The slope is in heap percentage per event position, so the limit of 20000 KB more heap
+     // left per event is taken as that share of the overall heap size (in KB).
+     if (lrModel.slope() > 20000.0 / overallHeapSize * 100.0) {
          return new AcuteMemoryLeakStats(lrModel, Boolean.TRUE, Boolean.FALSE);        // MemoryLeak is Possible
      }
      return new AcuteMemoryLeakStats(lrModel, Boolean.FALSE, Boolean.FALSE);

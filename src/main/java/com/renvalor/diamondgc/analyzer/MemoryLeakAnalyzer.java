@@ -161,7 +161,7 @@ public class MemoryLeakAnalyzer extends BaseDiamondGCAnalyzer {
      List<GCEvent> lastFewMinutesEvents = new ArrayList();
      lastFewMinutesEvents.add(lastEvent);
 
-     for (int counter = gcEvents.size() - 1; counter >= 0; counter--) {
+     for (int counter = gcEvents.size() - 2; counter >= 0; counter--) {
          GCEvent gcEvent = gcEvents.get(counter);
          if (GCUtil.timeDiffInMs(gcEvent, lastEvent) < MINUTES_10) {
              lastFewMinutesEvents.add(gcEvent);

@@ -93,6 +93,9 @@ public class HTMLBuilders
         sysMoreUserTimeHTMLBuilder = new SysMoreUserTimeHTMLBuilder();
         sysMoreUserTimeHTMLBuilder.process(gcResult, throughputHTMLBuilder, req);
         
+        metadataThresholdHTMLBuilder = new MetadataThresholdHTMLBuilder();
+        metadataThresholdHTMLBuilder.process(gcResult);
+        
 	      evacuationFailureIntelligence = new EvacuationFailureIntelligence();
 	      evacuationFailureIntelligence.process(gcResult);
 	      
@@ -161,6 +164,11 @@ public class HTMLBuilders
     	if (isSysMoreThanUserTime)
     	{
     		gcProblems.add(GCProblemType.SYS_MORE_USER_TIME);
+    	}
+    	this.isMetadataGCThresholdHit = StringUtil.isValid(metadataThresholdHTMLBuilder.fireDrillIcon());
+    	if (isMetadataGCThresholdHit)
+    	{
+    		gcProblems.add(GCProblemType.METADATA_GC_THRESHOLD);
     	}
     	this.isEvacuationFailure = StringUtil.isValid(evacuationFailureIntelligence.fireDrillIcon());
     	if (isEvacuationFailure)

@@ -643,7 +643,7 @@ public class HTMLGCReporter
 						s_logger.error(TechnicalOppurtunity.PEAK_UTILIZATION_HIGHER_THAN_ALLOCATED_SIZE.logMessage()+" - perm");
 				}
 
-				if(heapStats.getMetaSpaceSize() > 0)
+				if((heapStats.getMetaSpaceSize() != null) && (heapStats.getMetaSpaceSize() > 0))
 				{
 					builder.append(cp.getContent("Meta Space")).append("</td><td>").append(BytesFormatter.toString(heapStats.getMetaSpaceSize())).append("</td><td>").append(BytesFormatter.toString(heapStats.getPeakMetaSpaceSize())).append("</td>").append("</tr><tr><td>");
 				
@@ -654,7 +654,7 @@ public class HTMLGCReporter
 				// Only one total row is written. Metaspace takes precedence over perm gen. With
 				// neither, the row is labelled "Total" and the perm value added is 0. Example: 1
 				// GB overall plus 0 perm shows 1 GB.
-				if(heapStats.getMetaSpaceSize() > 0)
+				if((heapStats.getMetaSpaceSize() != null) && (heapStats.getMetaSpaceSize() > 0))
 				{
 					builder.append(cp.getContent("Young + Old + Meta space")).append("</td><td>").append(BytesFormatter.toString(heapStats.getOverallSize() + heapStats.getMetaSpaceSize())).append("</td><td>").append(BytesFormatter.toString(heapStats.getPeakOverallSize() + heapStats.getPeakMetaSpaceSize()));
 

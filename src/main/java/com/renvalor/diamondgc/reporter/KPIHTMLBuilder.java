@@ -126,13 +126,13 @@ public class KPIHTMLBuilder
    }
    
    /**
-    * Uses the same precedence as computeAvgLatency but requires a non-null getGcLog(). In
-    * kpiContent, a failure here turns the whole KPI block into "n/a".
+    * Uses the same precedence as computeAvgLatency, and likewise skips the jstat branch when
+    * getGcLog() is null. In kpiContent, a failure here turns the whole KPI block into "n/a".
     */
    public static String computeLatency(GCStats gcStats, GCAnalysisResult gcResult, ContentProvider cp)
    {
        StringBuilder latency = new StringBuilder();
-       JStatMetrics jstatMetrics = gcResult.getGcLog().getJstatMetrics();
+       JStatMetrics jstatMetrics = (gcResult.getGcLog() != null) ? gcResult.getGcLog().getJstatMetrics() : null;
        if (jstatMetrics != null)
        {
            // From jstat totals only an average is computed, so the max cell is fixed at n/a.

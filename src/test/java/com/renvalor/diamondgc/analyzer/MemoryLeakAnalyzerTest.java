@@ -90,4 +90,25 @@ class MemoryLeakAnalyzerTest {
 		result.setIsMemoryLeak(Boolean.TRUE);
 		assertNull(((AcuteMemoryLeakStats) detector.analyze(log(20, rising), null)).getModel());
 	}
+
+	@Test
+	void acuteLeakWhenTheHeapLeftGrowsOver20000KBAnEvent() {
+		// A 1000000 KB heap: 30000 KB (3%) more left after each GC passes the limit of 20000 KB (2%).
+		long[][] rising = new long[12][];
+		for (int counter = 0; counter < rising.length; counter++) {
+			rising[counter] = new long[] { 200000 + 30000 * counter, 100000 + 30000 * counter };
+		}
+		JVMHeapStats heapStats = new JVMHeapStats();
+		heapStats.setOverallSize(1000000L);
+		GCAnalysisResult result = new GCAnalysisResult();
+		result.setJVMHeapStats(heapStats);
+		result.setIsMemoryLeak(Boolean.FALSE);
+		result.setIsFrequentFullGC(Boolean.FALSE);
+		AcuteMemoryLeakDetector detector = new AcuteMemoryLeakDetector();
+		detector.setResult(result);
+
+		AcuteMemoryLeakStats stats = (AcuteMemoryLeakStats) detector.analyze(log(20, rising), null);
+		assertEquals(3.0, stats.getModel().slope(), 1e-4);
+		assertTrue(stats.getIsLeakPossible());
+	}
 }
