@@ -510,7 +510,8 @@ public class FastThreadHTMLReporter extends BaseFastThreadReporter {
 			builder.append("</table>");		
 			return builder;
 		}catch(Exception e) {
-			return new StringBuilder(NOT_REPORTED_IN_MY_PATTERN);
+			s_logger.error("Failed to build toMyPatterns: "+ExceptionUtil.getDetails(e));
+			return new StringBuilder(FAILED_PATTERN);
 		}		
 	}
 	
@@ -706,6 +707,7 @@ public class FastThreadHTMLReporter extends BaseFastThreadReporter {
 				String methodName = methodExecTime.getMethod();
 				
 				List<SameThreadAcrossDumps> methodThreads = mResult.getMethodsExecutingThreads().get(methodName);
+				long threadsInDump = methodThreads.stream().filter(methodThread -> methodThread.getDumpIds().contains(threadDumpId)).count();
 				
 				StringBuilder threadAnchors = new StringBuilder();
 				
@@ -714,8 +716,8 @@ public class FastThreadHTMLReporter extends BaseFastThreadReporter {
 					if(!methodThread.getDumpIds().contains(threadDumpId)) {continue;}
 					String anchor = "<a href=\"thread.jsp?tId="+CodecUtil.base64Encode(methodThread.getUniqueThreadId())+"&dumpId="+threadDumpId+ReportURL.ycParam(request)+"\" title=\""+escapeHtml(methodThread.getName())+"\" target=\"_blank\"><u>";
 					threadAnchors.append(anchor).append(escapeHtml(methodThread.getName())).append("</u></a>").append(", ");
-					if(counter == 20 && methodThreads.size() > 20) {
-						threadAnchors.append("<br/><br/>and ").append(methodThreads.size() - 20)
+					if(counter == 20 && threadsInDump > 20) {
+						threadAnchors.append("<br/><br/>and ").append(threadsInDump - 20)
 						.append(" more threads...");
 						break;
 					}
@@ -795,7 +797,7 @@ public class FastThreadHTMLReporter extends BaseFastThreadReporter {
 			for (Node<FThread> node : myAnalysisResult.getBlockedFinalizerRootNodes()) {
 				Integer nodeId = node.getId();	
 				int childNodesCount = ThreadUtil.nodeCount(node).el0;			
-				String pageURL = "transitive-graph-body.jsp?nId="+nodeId+"&tId="+finalizerThread.uniqueId()+"&dumpId="+dumpId+"&threadCount="+childNodesCount;		                  
+				String pageURL = "transitive-graph-body.jsp?nId="+nodeId+"&tId="+escapeHtml(finalizerThread.uniqueId())+"&dumpId="+dumpId+"&threadCount="+childNodesCount;		                  
 				
 				Lock lock = getContendingLock(node);
 				
@@ -1290,7 +1292,7 @@ public class FastThreadHTMLReporter extends BaseFastThreadReporter {
 		if(totalNodeCount < 250) return "1000";
 		if(totalNodeCount < 500) return "2000";
 		
-		if(totalNodeCount < 750) return "6000";		
+		if(totalNodeCount < 750) return "3000";		
 		if(totalNodeCount < 2000) return "4000";				
 		return "5000";
 	}
@@ -1331,7 +1333,7 @@ public class FastThreadHTMLReporter extends BaseFastThreadReporter {
 				texts.add(titleText.toString());
 				texts.add(brillianceButton.toString());
 
-				String pageURL = "transitive-graph-body.jsp?nId="+node.getId()+"&dumpId="+dumpId+"&threadCount="+graphThreadCount+"&tId="+blockingThread.uniqueId();		                  
+				String pageURL = "transitive-graph-body.jsp?nId="+node.getId()+"&dumpId="+dumpId+"&threadCount="+graphThreadCount+"&tId="+escapeHtml(blockingThread.uniqueId());		                  
 				content.put(pageURL, texts);
 			}		
 		}catch(Exception e) {
@@ -1345,7 +1347,7 @@ public class FastThreadHTMLReporter extends BaseFastThreadReporter {
 		if(blockingMethod == null) {
 			blockingMethod = blockedThread.getUIBlockingMethodName();
 		}				
-		return new StringBuilder("<b>"+(StringUtil.isValid(blockingMethod)? blockingMethod : lock.getLockDetails())+ "</b> is blocking "+blockedThreadCount + threadString +".");
+		return new StringBuilder("<b>"+(StringUtil.isValid(blockingMethod)? blockingMethod : escapeHtml(lock.getLockDetails()))+ "</b> is blocking "+blockedThreadCount + threadString +".");
 	}
 	
 	public static Lock getContendingLock(Node<FThread> rootNode) {

@@ -561,13 +561,13 @@ public class PCDescriptionFactory {
 	public static ProblemCountDescription buildTopDataCPUDesc(FThread fThread, String anchor, ProblemPrinter pc){
 
 		Severity severity = null; 
-		// At 80 and above the result is DANGER, from 40 to 80 it is WARNING, and below 40 no
-		// branch matches, so severity stays null.
+		// At 80 and above the result is DANGER, from 40 to below 80 it is WARNING, and below 40
+		// no branch matches, so severity stays null.
 		if (DataFormatter.decimalFormat(fThread.getAvgCPU().floatValue()) >= 80){
 			severity = Severity.DANGER;
 		} 
 		if (DataFormatter.decimalFormat(fThread.getAvgCPU().floatValue()) >= 40 
-		 && DataFormatter.decimalFormat(fThread.getAvgCPU().floatValue()) <= 80){
+		 && DataFormatter.decimalFormat(fThread.getAvgCPU().floatValue()) < 80){
 			severity = Severity.WARNING;
 		}
 		

@@ -1,5 +1,6 @@
 package com.renvalor.fastthread.util;
 
+import com.google.common.cache.CacheBuilder;
 import com.renvalor.entity.Pair;
 import com.renvalor.fastthread.entity.AnalysisResult;
 import com.renvalor.fastthread.entity.FThread;
@@ -214,7 +215,18 @@ public class ThreadUtil {
 
 	/* This method can return NULL */
 	public static List<FThread> getSocketReadingThreads(List<SameTypeThreads> sameTypeThreadsList) {
-		return getThreads(sameTypeThreadsList, ThreadState.WAITING.toString());
+		List<FThread> runnableThreads = getRunnableThreads(sameTypeThreadsList);
+		if (runnableThreads == null) {
+			return null;
+		}
+
+		List<FThread> socketReadingThreads = new ArrayList<FThread>();
+		for (FThread fThread : runnableThreads) {
+			if (isSocketReadThread(fThread)) {
+				socketReadingThreads.add(fThread);
+			}
+		}
+		return socketReadingThreads;
 	}
 	
 	/* This method can return NULL */
@@ -880,10 +892,11 @@ public class ThreadUtil {
 	}
 	
 	/**
-	 * The result is cached per class name, failures included as FALSE, so each name is resolved at
-	 * most once. The four listed names are decided without loading anything. Every other name is
-	 * loaded with Class.forName into the running JVM, which also runs its static initializers.
-	 * Names absent from this classpath fail, are logged and cached as not misleading.
+	 * The result is cached per class name (up to 10000 names), failures included as FALSE, so a
+	 * cached name is not resolved again. The four listed names are decided without loading anything.
+	 * Every other name is looked up only among the JDK's own classes (the platform class loader),
+	 * without initializing it. Other names, such as the application's classes, fail, are logged and
+	 * cached as not misleading.
 	 */
 	public static boolean isMisLeadingRunnableClass(String className) {
 		Boolean isMisLeading = misLeadingRunnableClasses.get(className);
@@ -900,7 +913,7 @@ public class ThreadUtil {
 			) {
 				isMisLeading = Boolean.TRUE;
 			} else {
-				Class actualClass = Class.forName(className);
+				Class actualClass = Class.forName(className, false, ClassLoader.getPlatformClassLoader());
 				isMisLeading = (InputStream.class.isAssignableFrom(actualClass) 
 							 || OutputStream.class.isAssignableFrom(actualClass) 
 							 || SocketOptions.class.isAssignableFrom(actualClass));
@@ -914,7 +927,7 @@ public class ThreadUtil {
 		return isMisLeading;
 	}
 
-	public static Map<String, Boolean> misLeadingRunnableClasses = new HashMap<>();
+	public static Map<String, Boolean> misLeadingRunnableClasses = CacheBuilder.newBuilder().maximumSize(10000).<String, Boolean>build().asMap();
 
 	/**
 	 * Returns each root whose depth-first traversal reaches the thread. Null input or empty input

@@ -10,9 +10,12 @@ import com.renvalor.fastthread.analyzer.ThreadDumpAnalysisOrchestratorTest;
 import com.renvalor.fastthread.entity.AnalysisResult;
 import com.renvalor.fastthread.entity.ThreadDump;
 import com.renvalor.fastthread.parser.NewThreadDumpParser;
+import com.renvalor.fastthread.util.ProblemPrinter;
 import com.renvalor.fastthread.util.ThreadUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -67,5 +70,23 @@ class PatternsHTMLBuilderTest {
 		assertEquals(9830 + 1024, threadDump.getHeapStats().getPeakOverallSize().longValue());
 		assertEquals(4864, threadDump.getHeapStats().getMetaSpaceSize().longValue());
 		assertEquals(2760, threadDump.getHeapStats().getPeakMetaSpaceSize().longValue());
+	}
+
+	@Test
+	void blockingTitleEscapesTheLockClassOfTheDump() {
+		List<String> lines = new ArrayList<>(Arrays.asList(
+				"\"holder\" #1 prio=5 tid=0x1 nid=0x1 runnable",
+				"   java.lang.Thread.State: RUNNABLE",
+				"\tat com.example.Cache.load(Cache.java:55)",
+				"\t- locked <0x0a> (a com.example.Box<java.lang.String>)"));
+		for (int i = 2; i <= 3; i++) {
+			lines.add("\"waiter-" + i + "\" #" + i + " prio=5 tid=0x" + i + " nid=0x" + i + " waiting for monitor entry");
+			lines.add("\t- waiting to lock <0x0a> (a com.example.Box<java.lang.String>)");
+			lines.add("\tat java.util.Hashtable.get(Hashtable.java:381)");
+		}
+		AnalysisResult result = ThreadDumpAnalysisOrchestratorTest.analyse(lines).get(0);
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		List<String> texts = new FastThreadHTMLReporter(request).buildTransitiveNodes(result.getTransitiveLocks(), "1", new ProblemPrinter(true), request).values().iterator().next();
+		assertEquals("<b>com.example.Box&lt;java.lang.String&gt;</b> is blocking 2 threads.", texts.get(0));
 	}
 }

@@ -6,13 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renvalor.fastthread.analyzer.ThreadDumpAnalysisOrchestratorTest;
+import com.renvalor.fastthread.entity.AnalysisResult;
+import com.renvalor.fastthread.entity.FThread;
 import com.renvalor.fastthread.entity.Pattern;
 import com.renvalor.fastthread.entity.ProblemCountDescription;
 import com.renvalor.fastthread.entity.ProblemScope;
 import com.renvalor.framework.entity.Severity;
 
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,5 +54,41 @@ class ThreadUtilTest {
 		assertTrue(pc.getWarningCountMap().isEmpty());
 		assertNull(pc.getDeviceProblemCountMap().get(Pattern.Effect.DISK));
 		assertEquals("<li class= issue-warning> <p>disk</p></li><hr/>", pc.buildDeviceWarningSummary().toString());
+	}
+
+	static boolean probeInitialized;
+
+	/** An InputStream of the server's own classpath, named by a dump's top frame. */
+	static class Probe extends InputStream {
+		static {
+			probeInitialized = true;
+		}
+
+		@Override
+		public int read() {
+			return -1;
+		}
+	}
+
+	@Test
+	void misleadingClassesAreLookedUpInTheJDKOnlyWithoutInitializing() {
+		assertTrue(ThreadUtil.isMisLeadingRunnableClass("java.io.PipedInputStream"));
+		assertFalse(ThreadUtil.isMisLeadingRunnableClass(Probe.class.getName()));
+		assertFalse(probeInitialized);
+	}
+
+	@Test
+	void socketReadingThreadsAreTheRunnableOnesInSocketRead() {
+		List<String> lines = Arrays.asList(
+				"\"db-reader\" #1 prio=5 tid=0x1 nid=0x1 runnable",
+				"   java.lang.Thread.State: RUNNABLE",
+				"\tat java.net.SocketInputStream.socketRead0(Native Method)",
+				"\tat java.net.SocketInputStream.read(SocketInputStream.java:150)",
+				"\"idle\" #2 prio=5 tid=0x2 nid=0x2 waiting on condition",
+				"   java.lang.Thread.State: WAITING (parking)",
+				"\tat jdk.internal.misc.Unsafe.park(Native Method)");
+		AnalysisResult result = ThreadDumpAnalysisOrchestratorTest.analyse(lines).get(0);
+		List<FThread> threads = ThreadUtil.getSocketReadingThreads(result.getThreadStates());
+		assertEquals(Arrays.asList("db-reader"), threads.stream().map(FThread::getName).collect(Collectors.toList()));
 	}
 }
