@@ -16,6 +16,7 @@ import com.websina.license.LicenseManager;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -116,14 +117,20 @@ public class YCRemoteCaptureServlet extends HttpServlet
 			}
 
 			boolean isTightSecure = SecurityUtil.isTightSecure(request);
-			if(isTightSecure && (!isSecureParams(protocol, host, port, token, res) || SecurityUtil.isCSRFRequest(request, request.getHeader("yc-csrf-token")))) {
+			if((isTightSecure && !isSecureParams(protocol, host, port, token, res)) || SecurityUtil.isCSRFRequest(request, request.getHeader("yc-csrf-token"))) {
 				return;
 			}
-			if(isTightSecure && !isValidHost(host, res) ) {
+			if(!isValidHost(host, res) ) {
 				return;
 			}
-			String apiURL = protocol + ":" + "//" + host + ":" + port + ACTION_API;
+			String apiURL = new URI(protocol, null, host, Integer.parseInt(port), ACTION_API, null, null).toString();
 			String apiRequest = buildRequest(token, request);
+			if (apiRequest.isEmpty())
+			{
+				res.setStatus(false);
+				res.setMessage(ERROR_MSG);
+				return;
+			}
 			Map<String, String> httpHeaders = null;
 			String apiResponse = HTTPConnector.postRequest(apiURL, apiRequest, CONTENT_TYPE, httpHeaders);
 			JSONObject jsonResponse = new JSONObject(apiResponse);

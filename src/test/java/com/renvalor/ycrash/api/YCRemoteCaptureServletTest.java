@@ -6,6 +6,7 @@ import com.renvalor.entity.Org;
 import com.renvalor.util.SecurityUtil;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -43,14 +44,14 @@ class YCRemoteCaptureServletTest {
 		System.clearProperty("whitelist");
 	}
 
-	private static JSONObject capture(String port) throws Exception {
+	private static JSONObject capture(String host, String port, String csrfToken) throws Exception {
 		MockHttpSession session = new MockHttpSession();
 		session.setAttribute("org", new Org("acme"));
 		session.setAttribute(SecurityUtil.CSRF_TOKEN, "t1");
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/YCRemoteCaptureServlet");
 		request.setSession(session);
-		request.addHeader(SecurityUtil.CSRF_TOKEN, "t1");
-		request.setParameter("host", "localhost");
+		request.addHeader(SecurityUtil.CSRF_TOKEN, csrfToken);
+		request.setParameter("host", host);
 		request.setParameter("port", port);
 		request.setParameter("protocol", "http");
 		request.setParameter("token", "shop");
@@ -62,15 +63,31 @@ class YCRemoteCaptureServletTest {
 
 	@Test
 	void returnsTheAgentsReportUrl() throws Exception {
-		JSONObject answer = capture(String.valueOf(agent.getAddress().getPort()));
+		JSONObject answer = capture("localhost", String.valueOf(agent.getAddress().getPort()), "t1");
 		assertEquals(true, answer.getBoolean("status"));
 		assertEquals("http://dashboard/report?acme@k1|capture shop", answer.getString("results"));
 	}
 
 	@Test
 	void refusesACallWithoutPort() throws Exception {
-		JSONObject answer = capture(null);
+		JSONObject answer = capture("localhost", null, "t1");
 		assertEquals(false, answer.getBoolean("status"));
 		assertEquals("Port is not valid", answer.getString("message"));
+	}
+
+	/** Without the strict checks, the whitelist and the CSRF token still hold. */
+	@Test
+	void refusesAHostNotWhitelistedOrAForgedCallWithoutTightSecure() throws Exception {
+		String port = String.valueOf(agent.getAddress().getPort());
+		String host = InetAddress.getLoopbackAddress().getHostAddress();
+		System.setProperty("tight.secure", "false");
+		try {
+			JSONObject answer = capture(host, port, "t1");
+			assertEquals(false, answer.getBoolean("status"));
+			assertEquals("Sorry! You've not whitelisted Host/IP: " + host, answer.getString("message"));
+			assertEquals(false, capture("localhost", port, "other").getBoolean("status"));
+		} finally {
+			System.clearProperty("tight.secure");
+		}
 	}
 }
