@@ -69,7 +69,8 @@ public class YCAnalysisCountServlet extends HttpServlet {
 			// Determine the 'startDate' based on the duration and month difference.
 			// If the duration is not zero and the month difference is greater than or equal to the duration, then startDate is calculated by subtracting the duration months from the endDate.
 			// Otherwise, startDate is set to the start date of the application's existence using DeleteIncidentMan.startDate()
-			LocalDate startDate = duration!=0 && monthDifference>=duration? endDate.minusMonths(duration) :  DeleteIncidentMan.startDate(CloudUtil.getOrg(request), StoreMan.getInstance(request));
+			// Either way it is the first of its month, so each month's key is its first day.
+			LocalDate startDate = (duration!=0 && monthDifference>=duration? endDate.minusMonths(duration) :  DeleteIncidentMan.startDate(CloudUtil.getOrg(request), StoreMan.getInstance(request))).withDayOfMonth(1);
 
 			// Calculate the actual period between the startDate and endDate.
 			Period actualPeriod = Period.between(startDate, endDate);
@@ -94,7 +95,7 @@ public class YCAnalysisCountServlet extends HttpServlet {
 			// Calling a method DashboardCalendarBuilder.process() and assigning the returned value to map
 			Map<String, List<com.renvalor.ycrash.entity.Incident>> map = DashboardCalendarBuilder.process(CloudUtil.getOrg(request), null, new YearMonth(endDate.getYear(), endDate.getMonthValue()), "", "calendar");
 			//fetching the data associated with a specific date from the 'sortedMap' using sortedMap.get(...)
-			IncidentTracker it = sortedMap.get(LocalDate.of(endDate.getYear(), endDate.getMonthValue(), duration!=0 && monthDifference>=duration? endDate.getDayOfMonth(): 1));
+			IncidentTracker it = sortedMap.get(LocalDate.of(endDate.getYear(), endDate.getMonthValue(), 1));
 			// Retrieve the list of incidents from the map using DashboardCalendarServlet.getAllIncidents()
 			List<Incident> allIncidents = DashboardCalendarServlet.getAllIncidents(map);
 
@@ -121,6 +122,9 @@ public class YCAnalysisCountServlet extends HttpServlet {
 			response.getWriter().write(json.toString());
 		} catch (Exception e) {
 			s_logger.error("Failed to get the analysis count: " + ExceptionUtil.getDetails(e));
+			response.setStatus(e instanceof NumberFormatException ? HttpServletResponse.SC_BAD_REQUEST : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			response.setContentType("application/json");
+			response.getWriter().write(new JSONObject().put("status", false).put("message", "Failed to get the analysis count").toString());
 		}
 
 	}
