@@ -255,9 +255,9 @@ public class M3FinServlet extends HttpServlet {
 				return monitoredPIDs;
 			}
 
-			// The delimiter "($)" holds regex metacharacters, so the escaped form is used for
-			// split.
-			String[] pids = pidsString.split(M3_REGEX_APP_TOKEN_DELIMITER );
+			// As in getAppNames, the delimiter is "($)" or "-". "($)" holds regex metacharacters,
+			// so the escaped form is used for split.
+			String[] pids = pidsString.contains(M3_APP_TOKEN_DELIMITER) ? pidsString.split(M3_REGEX_APP_TOKEN_DELIMITER) : pidsString.split("-");
 			for(String pid : pids) {
 				monitoredPIDs.add(pid);
 			}
@@ -533,7 +533,7 @@ public class M3FinServlet extends HttpServlet {
 
 				String processId = extractProcessIdFromHeader(headerDescription);
 
-				if (processId.equals(NOT_AVAILABLE)) {
+				if (!processId.equals(NOT_AVAILABLE)) {
 
 					actions.add(M3ActionType.CAPTURE.getCommand() + processId);
 

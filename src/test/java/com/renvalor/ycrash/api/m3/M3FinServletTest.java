@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
 import com.renvalor.entity.Org;
+import com.renvalor.framework.cache.CacheYCThreshold;
+import com.renvalor.util.FileUtil;
 import com.renvalor.ycrash.entity.Workflow;
 import com.renvalor.ycrash.entity.m3.M3FinResponse;
 import com.renvalor.ycrash.storage.StoreMan;
@@ -37,25 +39,56 @@ class M3FinServletTest {
 
 	@Test
 	void oneSampleBelowTheThresholdTakesNoCapture() throws Exception {
-		// not the first incident of the org, which is always captured
-		StoreMan storeMan = new StoreMan((Org) null);
-		storeMan.create(storeMan.m3RootDir() + storeMan.separator() + StoreMan.DEFAULT_OU + storeMan.separator() + M3FinServlet.FIR,
-				Collections.singletonList("First Incident Report"));
+		notTheFirstIncident();
 		M3FinResponse answer = post("m3-web-2", 60.0f);
 		assertTrue(answer.getActions().isEmpty());
 		assertTrue(answer.getTags().isEmpty());
+	}
+
+	@Test
+	void processesSeparatedByADashAreMonitored() throws Exception {
+		notTheFirstIncident();
+		M3FinResponse answer = post("m3-web-3", 290.0f, "4321-32", "shop-db");
+		assertEquals(Collections.singleton("capture 4321"), answer.getActions());
+		assertEquals(Collections.singleton("4321-[CPU Spike]"), answer.getTags());
+	}
+
+	/** With device-level findings enabled, top's finding of 4321 over the CPU threshold is captured. */
+	@Test
+	void deviceLevelFindingOfAProcessIsCaptured() throws Exception {
+		notTheFirstIncident();
+		Path settings = Paths.get(FileUtil.dataRoot(), CacheYCThreshold.THRESHOLD_SETTINGS_JSON);
+		Files.writeString(settings, "{\"deviceGenericErrorEnabled\":true}");
+		try {
+			M3FinResponse answer = post("m3-web-4", 60.0f);
+			assertEquals(Collections.singleton("capture 4321"), answer.getActions());
+			assertEquals(Collections.singleton("4321-[CPU Spike]"), answer.getTags());
+		} finally {
+			Files.delete(settings);
+		}
+	}
+
+	/** Not the first incident of the org, which is always captured. */
+	private static void notTheFirstIncident() {
+		StoreMan storeMan = new StoreMan((Org) null);
+		storeMan.create(storeMan.m3RootDir() + storeMan.separator() + StoreMan.DEFAULT_OU + storeMan.separator() + M3FinServlet.FIR,
+				Collections.singletonList("First Incident Report"));
+	}
+
+	private static M3FinResponse post(String device, float lastCpu) throws Exception {
+		return post(device, lastCpu, "4321($)32", "shop($)db");
 	}
 
 	/**
 	 * The packet of the device, its top history holding 10:13:30 to 10:14:30 at 290% CPU, but
 	 * the 10:14:30 sample at lastCpu.
 	 */
-	private static M3FinResponse post(String device, float lastCpu) throws Exception {
+	private static M3FinResponse post(String device, float lastCpu, String pids, String appTokens) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/M3FinServlet");
 		request.setParameter("de", device);
 		request.setParameter("ts", "2024-03-05T10-15-00");
-		request.setParameter("pids", "4321($)32");
-		request.setParameter("m3apptoken", "shop($)db");
+		request.setParameter("pids", pids);
+		request.setParameter("m3apptoken", appTokens);
 		StoreMan storeMan = StoreMan.getInstance(request);
 
 		Path deviceDir = Paths.get(storeMan.computeStorageDir(request, Workflow.M3, true, false).toString());
