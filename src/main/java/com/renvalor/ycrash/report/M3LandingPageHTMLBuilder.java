@@ -14,6 +14,8 @@ import com.renvalor.ycrash.ui.M3ActionsServlet;
 import com.renvalor.ycrash.ui.helptext.HelpTextM3;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,9 +121,10 @@ public class M3LandingPageHTMLBuilder {
                 String startDate = getStartDate(tpMetric, timezoneID);
                 String[] startDateTime = startDate.split("T");
                 // Timestamps separate time fields with '-'. They are converted to ':' for
-                // LocalTime and back afterwards, so 14-05-09 becomes 13:35:09 and then 13-35-09.
-                LocalTime thirtyMinTime = LocalTime.parse(startDateTime[1].replace("-", ":")).minusMinutes(30);
-                List<String> filteredMetrics = M3MetricsReader.filterMetrics(tpMetric, startDateTime[0] + "T" + thirtyMinTime.toString().replace(":","-"), startDate);
+                // LocalTime and back afterwards, so 14-05-09 becomes 13:35:09 and then 13-35-09;
+                // the date goes back with it, so 2024-03-05T00-10-00 becomes 2024-03-04T23-40.
+                LocalDateTime thirtyMinTime = LocalDate.parse(startDateTime[0]).atTime(LocalTime.parse(startDateTime[1].replace("-", ":"))).minusMinutes(30);
+                List<String> filteredMetrics = M3MetricsReader.filterMetrics(tpMetric, thirtyMinTime.toString().replace(":","-"), startDate);
                 if(filteredMetrics != null && filteredMetrics.size() != 0){
                     allFilteredTP.add(filteredMetrics);
                 }
@@ -481,10 +484,10 @@ public class M3LandingPageHTMLBuilder {
         StringBuilder builder = new StringBuilder();
         // Nothing is rendered when every JVM fits on one page.
         if (totalJVMCount > limit) {
-            // Integer division truncates before Math.ceil, so 25 JVMs with limit 10 gives links =
-            // 2. The loop below is inclusive, so links + 1 buttons are drawn: 25 JVMs with limit
-            // 10 shows pages 1 to 3.
-            int links = (totalJVMCount > 0) ? (int) Math.ceil(totalJVMCount / limit) : 0;
+            // links is the zero-based index of the last page, so 25 JVMs with limit 10 gives links =
+            // 2 and 20 JVMs gives 1. The loop below is inclusive, so links + 1 buttons are drawn: 25
+            // JVMs with limit 10 shows pages 1 to 3.
+            int links = (totalJVMCount > 0) ? (int) Math.ceil((double) totalJVMCount / limit) - 1 : 0;
             int linkStart = 0;
             int linkEnd = 0;
             // Up to 10 links shows all of them. Otherwise a window of ten buttons is shown. Near
@@ -531,9 +534,8 @@ public class M3LandingPageHTMLBuilder {
 
     public static String getTimeStamp(int minutes, Boolean isDatePicker) {
         SimpleDateFormat formatter = new SimpleDateFormat(isDatePicker ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd'T'HH-mm-ss");
-        // minutes * 60000 is computed as an int. It overflows above 35791 minutes, which is about
-        // 24.8 days.
-        Date date = new Date(new Date().getTime() - (minutes * 60000));
+        // minutes * 60000L is computed as a long, so a range of 30 days or more does not overflow.
+        Date date = new Date(new Date().getTime() - (minutes * 60000L));
         return formatter.format(date);
     }
 
@@ -544,7 +546,7 @@ public class M3LandingPageHTMLBuilder {
             // The zone ID arrives base64-encoded. A decoding failure falls through to the
             // server-default-zone format below.
             TimeZone timeZone = TimeZone.getTimeZone(CodecUtil.base64Decode(timeZoneId));
-            Date date = new Date(new Date().getTime() - (minutes * 60000));
+            Date date = new Date(new Date().getTime() - (minutes * 60000L));
             SimpleDateFormat dateFormat = new SimpleDateFormat(isDatePicker ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd'T'HH-mm-ss");
             dateFormat.setTimeZone(timeZone);
             return  dateFormat.format(date);
