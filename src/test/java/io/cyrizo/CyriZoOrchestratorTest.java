@@ -83,6 +83,26 @@ class CyriZoOrchestratorTest {
 	}
 
 	@Test
+	void tableViewKeepsTheFieldAfterARunOfSpaces() {
+		CyriZo cyriZo = CyriZoOrchestrator.analyze(Arrays.asList(
+				"2024-03-05 10:15:30,123 INFO     [main] com.acme.shop.OrderService - Starting order service",
+				"2024-03-05 10:15:34,500 INFO     [main] com.acme.shop.OrderService - Order 1001 saved"), CyriZoView.TABLE);
+
+		assertEquals("[main]", cyriZo.getTableViewRecords().get(0).getElements().get(2).getContent());
+	}
+
+	@Test
+	void tableViewFindsAnExceptionNamedBeforeTheBareWord() {
+		CyriZo cyriZo = CyriZoOrchestrator.analyze(Arrays.asList(
+				"2024-03-05 10:15:30,123 INFO [main] com.acme.shop.OrderService - Starting order service",
+				"2024-03-05 10:15:34,500 INFO [main] com.acme.shop.OrderService - Retry after com.acme.shop.PaymentException in the exception handler"),
+				CyriZoView.TABLE);
+
+		assertEquals(Highlight.ERROR, cyriZo.getTableViewRecords().get(1).getElements().get(4).getHighlight());
+		assertEquals(Map.of("com.acme.shop.PaymentException", 1), cyriZo.getTableViewLogAnalytics().getTopErrors());
+	}
+
+	@Test
 	void emptyLogGivesEmptyViews() {
 		CyriZo text = CyriZoOrchestrator.analyze(Collections.emptyList(), CyriZoView.TEXT);
 		assertTrue(text.getTextViewRecords().isEmpty());

@@ -42,8 +42,8 @@ public enum LogLevel {
 
     /**
      * Declared after the constants, so it is initialised once they are built and their token lists
-     * are filled. Holds only the multi-character tokens of FATAL, ERROR, SEVERE and WARN, as
-     * written.
+     * are filled. Holds only the multi-character tokens of FATAL, ERROR, SEVERE and WARN, in
+     * lowercase, as isHighlight looks up the lowercased text.
      */
     private static Map<String, Boolean> HIGHLIGHT_TOKENS = initHighlightTokens();
 
@@ -70,17 +70,17 @@ public enum LogLevel {
         Map<String, Boolean> highlightTokens = new ConcurrentHashMap<String, Boolean>();
 
         for (TokenMatch tokenMatch: LogLevel.FATAL.matchTokens) {
-            highlightTokens.put(tokenMatch.getToken(), Boolean.TRUE);
+            highlightTokens.put(tokenMatch.getToken().toLowerCase(), Boolean.TRUE);
         }
         for (TokenMatch tokenMatch: LogLevel.ERROR.matchTokens) {
-            highlightTokens.put(tokenMatch.getToken(), Boolean.TRUE);
+            highlightTokens.put(tokenMatch.getToken().toLowerCase(), Boolean.TRUE);
         }
         for (TokenMatch tokenMatch: LogLevel.SEVERE.matchTokens) {
-            highlightTokens.put(tokenMatch.getToken(), Boolean.TRUE);
+            highlightTokens.put(tokenMatch.getToken().toLowerCase(), Boolean.TRUE);
         }
 
         for (TokenMatch tokenMatch: LogLevel.WARN.matchTokens) {
-            highlightTokens.put(tokenMatch.getToken(), Boolean.TRUE);
+            highlightTokens.put(tokenMatch.getToken().toLowerCase(), Boolean.TRUE);
         }
         return highlightTokens;
     }

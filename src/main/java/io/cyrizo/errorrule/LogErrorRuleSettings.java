@@ -132,11 +132,12 @@ public class LogErrorRuleSettings {
 				return null;
 			
 			StorageReader reader = StorageUtil.getReader();
-			InputStream iStream = reader.getStorageInputStream(StorageConfigurations.bucketName(),
-					LOG_ERROR_DETECTION_JSON);
+			try (InputStream iStream = reader.getStorageInputStream(StorageConfigurations.bucketName(),
+					LOG_ERROR_DETECTION_JSON)) {
 
-			// Reads the whole stored object as UTF-8 text.
-			return IOUtils.toString(iStream, StandardCharsets.UTF_8);
+				// Reads the whole stored object as UTF-8 text.
+				return IOUtils.toString(iStream, StandardCharsets.UTF_8);
+			}
 		} catch (Exception e) {
 			s_logger.info("Failed to read discard-engine.json from remote storage." + ExceptionUtil.getDetails(e));
 		}

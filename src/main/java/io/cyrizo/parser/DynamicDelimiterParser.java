@@ -64,13 +64,15 @@ public class DynamicDelimiterParser implements ILogParser {
 							// Boundary ends after the next run of spaces
 							endIndex = endIndex + 1;
 							// Scans to the first space after startIndex, then past the whole run.
-							// endIndex stops on the first non-space after it.
+							// endIndex stops on the run's last space, so the next field starts on the
+							// first non-space after it.
 							while (endIndex < rawLogLine.length()) {
 								if (rawLogLine.charAt(endIndex) == DynamicDelimiterDetector.SPACE) {
 									endIndex = endIndex + 1;
 									while (endIndex < rawLogLine.length() && rawLogLine.charAt(endIndex) == DynamicDelimiterDetector.SPACE) {
 										endIndex = endIndex + 1;
 									}
+									endIndex = endIndex - 1;
 									break;
 								}
 								endIndex = endIndex + 1;

@@ -72,8 +72,8 @@ public class LogErrorFinder {
 
                 // there can be multiple occurrences of patterns
                 while (hasErrorPattern(lowerCaseText, errorPattern, ++fromIndex)) {
-                    // find last index
-                    fromIndex = lowerCaseText.lastIndexOf(errorPattern);
+                    // find next index
+                    fromIndex = lowerCaseText.indexOf(errorPattern, fromIndex);
                     String message = extractErrorMessage(text, lowerCaseText,
                             frequencyMap, errorPattern, fromIndex);
                     if (message != null) {

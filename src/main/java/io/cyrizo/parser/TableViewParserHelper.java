@@ -112,13 +112,13 @@ public class TableViewParserHelper {
             }
 
             int totalRecords = tableViewRecords.size();
-            int maxLines = Math.max(totalRecords, MAX_LINES_TO_FIND_DATE);
+            int maxLines = Math.min(totalRecords, MAX_LINES_TO_FIND_DATE);
 
             LocalDateTime startTime = null;
             LocalDateTime endTime = null;
 
             // find start time
-            for (int counter=0; counter <= maxLines; counter++) {
+            for (int counter=0; counter < maxLines; counter++) {
                 MultiElementLogLine logLine = tableViewRecords.get(counter);
                 LocalDateTime ts = logLine.getTimeStamp();
                 if (ts != null) {
@@ -128,7 +128,7 @@ public class TableViewParserHelper {
             }
 
             // find end time
-            for (int counter=1; counter < maxLines; counter ++) {
+            for (int counter=1; counter <= maxLines; counter ++) {
                 MultiElementLogLine logLine = tableViewRecords.get(totalRecords - counter);
                 LocalDateTime ts = logLine.getTimeStamp();
                 if (ts != null) {
