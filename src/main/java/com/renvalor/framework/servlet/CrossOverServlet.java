@@ -416,7 +416,9 @@ public class CrossOverServlet extends HttpServlet {
 
 
             request.getSession().setAttribute("hsErrPidAnalysisResult", result);
-            response.getWriter().write(HS_REPORT_PAGE);
+            if(response != null) {
+                response.getWriter().write(HS_REPORT_PAGE);
+            }
         }catch(Exception e){
             UserErrorUtil.s_logger.error("Sorry, Failed to handle your request - " + ExceptionUtil.getDetails(e));
             UserErrorUtil.routeToErrorPage("Sorry, Failed to handle your request", request, response, App.FAST_THREAD);
