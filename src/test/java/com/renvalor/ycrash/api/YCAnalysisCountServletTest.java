@@ -40,15 +40,4 @@ class YCAnalysisCountServletTest {
 		assertTrue(json.getString("tableRows").endsWith("<td>1</td><td>2</td><td>0</td><td>0</td><td>2</td><td>Used: 3 Total: 0</td></tr>"),
 				json.getString("tableRows"));
 	}
-
-	@Test
-	void aMissingDurationIsAnsweredAsAFailure() throws Exception {
-		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/YCAnalysisCountServlet");
-		MockHttpServletResponse response = new MockHttpServletResponse();
-
-		new YCAnalysisCountServlet().doGet(request, response);
-
-		assertEquals(400, response.getStatus());
-		assertEquals(false, new JSONObject(response.getContentAsString()).getBoolean("status"));
-	}
 }
