@@ -492,9 +492,7 @@ public class ThreadUtil {
 			// $Control.java:3227) 
 			// (doDoRequest.java:271)
 			// ImmediateCallManagerImpl.java:504)
-			String end = END_BRACKET;
-		
-			String line = ParserUtil.plough(methodName, COLON, COLON_LEN, end);
+			String line = ParserUtil.plough(methodName, COLON, COLON_LEN, END_BRACKET);
 			if (line == null) {
 				return null;
 			}
@@ -588,7 +586,7 @@ public class ThreadUtil {
 				return null;
 			}
 			
-			Lock waitingLock = (Lock) fThread.getWaitingLocks().get(0);
+			Lock waitingLock = fThread.getWaitingLocks().get(0);
 	
 			String previousStackLine = null;
 			String stackLine = null;
