@@ -1026,10 +1026,10 @@ public class ThreadUtil {
 		DepthFirstTraverser<FThread> dft = new DepthFirstTraverser<FThread>();
 		dft.nodeCount(node);
 
-		int duplicatetNodes = dft.getTotalNodeCount()-1;
-		int graphHeight = dft.getGraphNodeCount();
+		int blockedThreadCount = dft.getTotalNodeCount()-1;
+		int graphThreadCount = dft.getGraphNodeCount();
 		
-		return new Pair(duplicatetNodes, graphHeight);
+		return new Pair(blockedThreadCount, graphThreadCount);
 	}
 
 	public static FThread firstBlockedThread(Node<FThread> tnNode) {
