@@ -307,7 +307,7 @@ public class PCDescriptionFactory {
 			.toString();		
 			// Only the header places the hyperlink through the ANCHOR token. The inline text
 			// appends the hyperlink directly after the thread name.
-			headerDescription = PCDescriptionFactory.doTokenReplacement(headerDescription.toString(), hyperlink, null);
+			headerDescription = PCDescriptionFactory.doTokenReplacement(headerDescription, hyperlink, null);
 			
 			String apiDescription = new StringBuilder(commonText)
 			.append(".")
