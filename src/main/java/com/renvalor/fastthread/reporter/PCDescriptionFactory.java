@@ -1121,8 +1121,8 @@ public class PCDescriptionFactory {
 			String inlineDescription = blockedThreads.size()>1?A_SOCKET_READ_INLINE_MSG:A_SOCKED_READ_INLINE_MSG_1_THREAD;			
 			inlineDescription = inlineDescription.replace(METHOD, escapeHtml(method));
 			inlineDescription = blockedThreads.size()+" "+inlineDescription;
-			// The detailed text is copied before the inline ANCHOR_2 link is filled in, so line
-			// 992 has to replace it separately.
+			// The detailed text is copied before the inline ANCHOR_2 link is filled in, so it is
+			// replaced separately below.
 			String detailedDescription = inlineDescription;
 			inlineDescription = inlineDescription.replace(PCDescriptionFactory.ANCHOR_2,"<a href=\""+SOCKET_READ_TUTORIAL+"\" target=\"_blank\"><u>");
 						
