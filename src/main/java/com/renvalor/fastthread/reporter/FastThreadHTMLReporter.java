@@ -142,8 +142,7 @@ public class FastThreadHTMLReporter extends BaseFastThreadReporter {
 	}
 
 	public static AnalysisResult getResult(HttpSession session, int threadDumpId) {
-        Object obj = session.getAttribute(SessionReportManager.latestKey(session, "fastThreadAnalysisResult" + threadDumpId));
-		return (AnalysisResult) obj;
+        return (AnalysisResult) session.getAttribute(SessionReportManager.latestKey(session, "fastThreadAnalysisResult" + threadDumpId));
 	}
 
 	public boolean priorityExist(int threadDumpId) {
