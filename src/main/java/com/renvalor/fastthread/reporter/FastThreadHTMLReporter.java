@@ -1488,7 +1488,7 @@ public class FastThreadHTMLReporter extends BaseFastThreadReporter {
 
 	public static int getPercentage(int n, int total) {
 	    float proportion = ((float) n) / ((float) total);
-	    return (int)Math.round(proportion * 100);
+	    return Math.round(proportion * 100);
 	}
 	
     public static int getPercentage(long n, long total) {
