@@ -142,8 +142,7 @@ public class FastThreadHTMLReporter extends BaseFastThreadReporter {
 	}
 
 	public static AnalysisResult getResult(HttpSession session, int threadDumpId) {
-        Object obj = session.getAttribute(SessionReportManager.latestKey(session, "fastThreadAnalysisResult" + threadDumpId));
-		return (AnalysisResult) obj;
+        return (AnalysisResult) session.getAttribute(SessionReportManager.latestKey(session, "fastThreadAnalysisResult" + threadDumpId));
 	}
 
 	public boolean priorityExist(int threadDumpId) {
@@ -1489,7 +1488,7 @@ public class FastThreadHTMLReporter extends BaseFastThreadReporter {
 
 	public static int getPercentage(int n, int total) {
 	    float proportion = ((float) n) / ((float) total);
-	    return (int)Math.round(proportion * 100);
+	    return Math.round(proportion * 100);
 	}
 	
     public static int getPercentage(long n, long total) {

@@ -492,9 +492,7 @@ public class ThreadUtil {
 			// $Control.java:3227) 
 			// (doDoRequest.java:271)
 			// ImmediateCallManagerImpl.java:504)
-			String end = END_BRACKET;
-		
-			String line = ParserUtil.plough(methodName, COLON, COLON_LEN, end);
+			String line = ParserUtil.plough(methodName, COLON, COLON_LEN, END_BRACKET);
 			if (line == null) {
 				return null;
 			}
@@ -588,7 +586,7 @@ public class ThreadUtil {
 				return null;
 			}
 			
-			Lock waitingLock = (Lock) fThread.getWaitingLocks().get(0);
+			Lock waitingLock = fThread.getWaitingLocks().get(0);
 	
 			String previousStackLine = null;
 			String stackLine = null;
@@ -1028,10 +1026,10 @@ public class ThreadUtil {
 		DepthFirstTraverser<FThread> dft = new DepthFirstTraverser<FThread>();
 		dft.nodeCount(node);
 
-		int duplicatetNodes = dft.getTotalNodeCount()-1;
-		int graphHeight = dft.getGraphNodeCount();
+		int blockedThreadCount = dft.getTotalNodeCount()-1;
+		int graphThreadCount = dft.getGraphNodeCount();
 		
-		return new Pair(duplicatetNodes, graphHeight);
+		return new Pair(blockedThreadCount, graphThreadCount);
 	}
 
 	public static FThread firstBlockedThread(Node<FThread> tnNode) {
