@@ -40,8 +40,8 @@ public class MyPatternLSDAO extends LocalStorageDAO<FTMyPattern> implements MyPa
 	@Override
 	public int insert(String patternName, String stackLines, HttpServletRequest request)
 	{
-		FTMyPattern myPatterns = selectByUserId(patternName, request);
-		if (myPatterns.getName() == null)
+		FTMyPattern myPattern = selectByUserId(patternName, request);
+		if (myPattern.getName() == null)
 		{
 			super.insert(new FTMyPattern(patternName, stackLines), request);
 			return 1;
@@ -63,7 +63,7 @@ public class MyPatternLSDAO extends LocalStorageDAO<FTMyPattern> implements MyPa
 			while (iterator.hasNext())
 			{
 				UniversalObject dbUObject = iterator.next();
-				String pattern = (String) dbUObject.getListValues().get(0);
+				String pattern = dbUObject.getListValues().get(0);
 				if (pattern.equals(oldPattern))
 				{
 					dbUObject.update(uo);
@@ -97,15 +97,14 @@ public class MyPatternLSDAO extends LocalStorageDAO<FTMyPattern> implements MyPa
 	@Override
 	public int deleteMyPattern(HttpServletRequest request, String pattern)
 	{
-		Boolean ftMypattern = StringUtil.isValid(selectByUserId(pattern, request).getName());
-		if (ftMypattern) {
+		if (StringUtil.isValid(selectByUserId(pattern, request).getName())) {
 			List<UniversalObject> allRecords = selectAllObjects(request);
 			Iterator<UniversalObject> iterator = allRecords.iterator();
 			while (iterator.hasNext())
 			{
 				UniversalObject dbUObject = iterator.next();
-				String string = (String) dbUObject.getListValues().get(0);
-				if (string.equals(pattern))
+				String name = dbUObject.getListValues().get(0);
+				if (name.equals(pattern))
 				{
 					iterator.remove();
 					break;
@@ -164,14 +163,12 @@ public class MyPatternLSDAO extends LocalStorageDAO<FTMyPattern> implements MyPa
 			return null;
 		}
 
-		List<FTMyPattern> ftmyPattern = new ArrayList<>();
-		FTMyPattern myPattern;
+		List<FTMyPattern> myPatterns = new ArrayList<>();
 		for (UniversalObject universalObject : uos)
 		{
-			myPattern = transformToMyPattern(universalObject);
-			ftmyPattern.add(myPattern);
+			myPatterns.add(transformToMyPattern(universalObject));
 		}
-		return ftmyPattern;
+		return myPatterns;
 	}
 	
 	public static FTMyPattern transformToMyPattern(UniversalObject uo)
