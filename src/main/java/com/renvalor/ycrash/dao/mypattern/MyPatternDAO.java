@@ -17,7 +17,7 @@ public interface MyPatternDAO {
 
 	int update(String oldPattern, String patternName, String stackLines, HttpServletRequest request);
 
-	FTMyPattern selectByUserId(String pattern, HttpServletRequest request);
+	FTMyPattern selectByName(String pattern, HttpServletRequest request);
 
 	int deleteMyPattern(HttpServletRequest request, String pattern);
 

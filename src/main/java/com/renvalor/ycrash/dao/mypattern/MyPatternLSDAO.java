@@ -40,7 +40,7 @@ public class MyPatternLSDAO extends LocalStorageDAO<FTMyPattern> implements MyPa
 	@Override
 	public int insert(String patternName, String stackLines, HttpServletRequest request)
 	{
-		FTMyPattern myPattern = selectByUserId(patternName, request);
+		FTMyPattern myPattern = selectByName(patternName, request);
 		if (myPattern.getName() == null)
 		{
 			super.insert(new FTMyPattern(patternName, stackLines), request);
@@ -54,7 +54,7 @@ public class MyPatternLSDAO extends LocalStorageDAO<FTMyPattern> implements MyPa
 	@Override
 	public int update(String oldPattern, String patternName, String stackLines, HttpServletRequest request)
 	{
-		FTMyPattern ftMyPattern = selectByUserId(oldPattern, request);
+		FTMyPattern ftMyPattern = selectByName(oldPattern, request);
 		if (ftMyPattern.getName() != null)
 		{
 			UniversalObject uo = transformToUniversalObject(new FTMyPattern(patternName, stackLines));
@@ -77,7 +77,7 @@ public class MyPatternLSDAO extends LocalStorageDAO<FTMyPattern> implements MyPa
 	}
 
 	@Override
-	public FTMyPattern selectByUserId(String pattern, HttpServletRequest request)
+	public FTMyPattern selectByName(String pattern, HttpServletRequest request)
 	{
 		List<FTMyPattern> selectAll = selectAll(request);
 		Iterator<FTMyPattern> iterator = selectAll.iterator();
@@ -97,7 +97,7 @@ public class MyPatternLSDAO extends LocalStorageDAO<FTMyPattern> implements MyPa
 	@Override
 	public int deleteMyPattern(HttpServletRequest request, String pattern)
 	{
-		if (StringUtil.isValid(selectByUserId(pattern, request).getName())) {
+		if (StringUtil.isValid(selectByName(pattern, request).getName())) {
 			List<UniversalObject> allRecords = selectAllObjects(request);
 			Iterator<UniversalObject> iterator = allRecords.iterator();
 			while (iterator.hasNext())
