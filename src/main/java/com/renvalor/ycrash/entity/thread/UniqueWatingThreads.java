@@ -74,7 +74,7 @@ public class UniqueWatingThreads {
 		return this.highBlockedNumber;
 	}
 
-	public void setMaxCPUPercentage(int highBlockedNumber) {
+	public void setHighBlockedNumber(int highBlockedNumber) {
 		this.highBlockedNumber = highBlockedNumber;
 	}
 
