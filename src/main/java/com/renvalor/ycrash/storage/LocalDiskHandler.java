@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The local disk as StoreMan's storage: the only storage of this program (DESIGN.md), under the
+ * The local disk as StoreMan's storage: the only storage of this program, under the
  * data root.
  */
 public class LocalDiskHandler {
