@@ -82,7 +82,7 @@ public class MemoryLeakAnalyzer extends BaseDiamondGCAnalyzer {
      // When full GCs run back to back at the end of the log, only the last such run is judged.
      if (consecutiveFullGCStats != null && consecutiveFullGCStats.isProblemAtEnd()) {
          int consecutiveGCEventsCount = consecutiveFullGCStats.getConsecutiveGCEvents().size();
-         ConsecutiveGCEvent lastEvent = ((ConsecutiveGCEvent) consecutiveFullGCStats.getConsecutiveGCEvents().get(consecutiveGCEventsCount - 1));
+         ConsecutiveGCEvent lastEvent = consecutiveFullGCStats.getConsecutiveGCEvents().get(consecutiveGCEventsCount - 1);
          int totalCount = lastEvent.getConsecutiveOccuranceCount();
          int thresholdCrossedCount = 0;
          for (GCEvent gcEvent : lastEvent.getConsecutiveFullGCEvents()) {
