@@ -34,11 +34,11 @@ public class MemoryLeakAnalyzer extends BaseDiamondGCAnalyzer {
   * The value is 80: the share of examined events that must reclaim little before a leak is
   * reported.
   */
- public static final int TWENTY_PERCENTAGE = 80;
+ public static final int LOW_RECLAIM_EVENTS_PERCENTAGE = 80;
  /**
   * The value is 75: the share of the overall heap that the last valid heap size must reach.
   */
- public static final int TWENTY_FIVE_PERCENTAGE = 75;
+ public static final int END_HEAP_SIZE_PERCENTAGE = 75;
 
  @Override
  public Boolean doAnalyze(GCLog gcLog, HttpServletRequest request) {
@@ -68,7 +68,7 @@ public class MemoryLeakAnalyzer extends BaseDiamondGCAnalyzer {
      if (reclaimedBytesGreaterThanThreshold(lastGCEvent, BEST_RECLAIMED_PERCENTAGE, heapStats)) {
          return Boolean.FALSE;
      }
-     Boolean isEndHeapSizeGreaterThanThreshold = endHeapSizeGreaterThanThreshold(gcLog, TWENTY_FIVE_PERCENTAGE, heapStats);
+     Boolean isEndHeapSizeGreaterThanThreshold = endHeapSizeGreaterThanThreshold(gcLog, END_HEAP_SIZE_PERCENTAGE, heapStats);
      // Only an explicit false rules out a leak; null, meaning the sizes are unknown, lets analysis
      // go on.
      if (isEndHeapSizeGreaterThanThreshold != null && !isEndHeapSizeGreaterThanThreshold.booleanValue()) {
@@ -145,7 +145,7 @@ public class MemoryLeakAnalyzer extends BaseDiamondGCAnalyzer {
 
  // For example, 85 low of 100 examined is 85%, which counts as a leak. With no examined events,
  // NaN makes this false.
- if (((float) consecutiveFullGC / validatDataPointsCount) * 100 >= TWENTY_PERCENTAGE) {
+ if (((float) consecutiveFullGC / validatDataPointsCount) * 100 >= LOW_RECLAIM_EVENTS_PERCENTAGE) {
      return Boolean.TRUE;
  }
 

@@ -26,8 +26,8 @@ public class MemoryLeakMetaSpaceAnalyzer extends BaseDiamondGCAnalyzer {
     //For G1 metaspace threshold
     public static final int G1_THRESHOLD_PERCENTAGE = 3;
     public static final int BEST_RECLAIMED_PERCENTAGE = 80;
-    public static final int TWENTY_PERCENTAGE = 80;
-    public static final int TWENTY_FIVE_PERCENTAGE = 75;
+    public static final int LOW_RECLAIM_EVENTS_PERCENTAGE = 80;
+    public static final int END_HEAP_SIZE_PERCENTAGE = 75;
 
     @Override
     public Boolean doAnalyze(GCLog gcLog, HttpServletRequest request) {
