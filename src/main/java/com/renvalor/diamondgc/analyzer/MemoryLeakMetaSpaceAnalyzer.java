@@ -99,7 +99,7 @@ public class MemoryLeakMetaSpaceAnalyzer extends BaseDiamondGCAnalyzer {
         return Boolean.FALSE;
     }
 
-    public static boolean reclaimedMetaSpaceSizeLessThanThreshold(GCEvent fullGCEvent, int THRESHOLD_PERCENTAGE, JVMHeapStats heapStats) {
+    public static boolean reclaimedMetaSpaceSizeLessThanThreshold(GCEvent fullGCEvent, int thresholdPercentage, JVMHeapStats heapStats) {
         Long reclaimedSize = 0l;
 
         EventHeapSize metaSpaceSize = fullGCEvent.getMetaSpaceSize();
@@ -110,7 +110,7 @@ public class MemoryLeakMetaSpaceAnalyzer extends BaseDiamondGCAnalyzer {
         
         // Example: start 21000 and end 20480 reclaim 520, which is under 3% of 20480 (614.4), so
         // the event counts. A negative value means metaspace grew.
-        if ((reclaimedSize < 0) || (reclaimedSize <= ((THRESHOLD_PERCENTAGE/100F) * endSize))) {
+        if ((reclaimedSize < 0) || (reclaimedSize <= ((thresholdPercentage/100F) * endSize))) {
         	// A small metaspace is never flagged, but the event still counts as a valid point and
         	// lowers the ratio.
         	if (endSize < 5 * 1024) { //Say 5MB
@@ -122,7 +122,7 @@ public class MemoryLeakMetaSpaceAnalyzer extends BaseDiamondGCAnalyzer {
         return Boolean.FALSE;
     }
 
-    public static boolean reclaimedBytesGreaterThanThreshold(GCEvent fullGCEvent, int THRESHOLD_PERCENTAGE, JVMHeapStats heapStats) {
+    public static boolean reclaimedBytesGreaterThanThreshold(GCEvent fullGCEvent, int thresholdPercentage, JVMHeapStats heapStats) {
         Long reclaimedSize = 0l;
 
         EventHeapSize metaSpaceSize = fullGCEvent.getMetaSpaceSize();
@@ -132,7 +132,7 @@ public class MemoryLeakMetaSpaceAnalyzer extends BaseDiamondGCAnalyzer {
         { return Boolean.FALSE;}
         reclaimedSize = metaSpaceSize.getStartHeapSize() - metaSpaceSize.getEndHeapSize();
         Long endSize = metaSpaceSize.getEndHeapSize();
-        if (reclaimedSize >= (THRESHOLD_PERCENTAGE/100F) * endSize) {
+        if (reclaimedSize >= (thresholdPercentage/100F) * endSize) {
             return Boolean.TRUE;
         }
 
