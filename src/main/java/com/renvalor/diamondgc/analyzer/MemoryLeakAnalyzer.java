@@ -124,7 +124,7 @@ public class MemoryLeakAnalyzer extends BaseDiamondGCAnalyzer {
 
     // Leak when most of the recent events reclaim little; any event reclaiming a fair share rules it out
     private static Boolean doReclamationAnalysis(List<GCEvent> gcEvents, JVMHeapStats heapStats) {
- int consecutiveFullGC = 0;
+ int lowReclaimCount = 0;
  int validatDataPointsCount = 0;
  List<GCEvent> lastFewMinutesGCEvents = lastFewMinutesEvents(gcEvents);
 
@@ -134,7 +134,7 @@ public class MemoryLeakAnalyzer extends BaseDiamondGCAnalyzer {
      try {
          GCEvent gcEvent = lastFewMinutesGCEvents.get(counter);
          if (reclaimedBytesLessThanThreshold(gcEvent, G1_THRESHOLD_PERCENTAGE, heapStats)) {
-             consecutiveFullGC++;
+             lowReclaimCount++;
          } else if (reclaimedBytesGreaterThanThreshold(gcEvent, THRESHOLD_PERCENTAGE, heapStats)) {
              return Boolean.FALSE;
          }
@@ -145,7 +145,7 @@ public class MemoryLeakAnalyzer extends BaseDiamondGCAnalyzer {
 
  // For example, 85 low of 100 examined is 85%, which counts as a leak. With no examined events,
  // NaN makes this false.
- if (((float) consecutiveFullGC / validatDataPointsCount) * 100 >= LOW_RECLAIM_EVENTS_PERCENTAGE) {
+ if (((float) lowReclaimCount / validatDataPointsCount) * 100 >= LOW_RECLAIM_EVENTS_PERCENTAGE) {
      return Boolean.TRUE;
  }
 

@@ -63,7 +63,7 @@ public class MemoryLeakMetaSpaceAnalyzer extends BaseDiamondGCAnalyzer {
      * Repeated full gc final reclaimed bytes are lesser than G1_THRESHOLD_PERCENTAGE of metaspace size after GC
      **/
     private static Boolean doMetaSpaceReclamationAnalysis(List<GCEvent> gcEvents, JVMHeapStats heapStats) {
-        int consecutiveFullGC = 0;
+        int lowReclaimCount = 0;
         int validatDataPointsCount = 0;
 
         List<GCEvent> lastFewMinutesMetaSpaceGCEvents = MemoryLeakAnalyzer.lastFewMinutesEvents(gcEvents);
@@ -77,7 +77,7 @@ public class MemoryLeakMetaSpaceAnalyzer extends BaseDiamondGCAnalyzer {
                 // Order matters: the low-reclaim test throws for events without metaspace data, so
                 // those are skipped uncounted and never reach the next check.
                 if (reclaimedMetaSpaceSizeLessThanThreshold(gcEvent, G1_THRESHOLD_PERCENTAGE, heapStats)) {
-                    consecutiveFullGC++;
+                    lowReclaimCount++;
                 } else if (reclaimedBytesGreaterThanThreshold(gcEvent, THRESHOLD_PERCENTAGE, heapStats)) {
                     return Boolean.FALSE;
                 }
@@ -92,7 +92,7 @@ public class MemoryLeakMetaSpaceAnalyzer extends BaseDiamondGCAnalyzer {
         }
 
         // Example: 100 valid points with 80 low-reclaim ones give 80%, a leak; 79 do not.
-        if ((((float) consecutiveFullGC / validatDataPointsCount) * 100) >= BEST_RECLAIMED_PERCENTAGE) {
+        if ((((float) lowReclaimCount / validatDataPointsCount) * 100) >= BEST_RECLAIMED_PERCENTAGE) {
             return Boolean.TRUE;
         }
 
