@@ -517,8 +517,7 @@ public class HTMLGCReporter
 
 	public String youngGenBeforeGCJSON(GCLog gcLog, JVMHeapStats heapStats)
 	{
-		String json = WebJSONBuilder.toGCJSON(gcLog, null, DataType.YOUNGGEN_BEFORE_GC, "", toHeapSizeYAxisScale(gcLog), heapStats);
-		return json;
+		return WebJSONBuilder.toGCJSON(gcLog, null, DataType.YOUNGGEN_BEFORE_GC, "", toHeapSizeYAxisScale(gcLog), heapStats);
 	}
 
 	public String youngGenAfterGCJSON(GCLog gcLog, JVMHeapStats heapStats)
