@@ -24,7 +24,7 @@
 </table>
 
 <h3>Problems found: <%= hbs.gcProblems %></h3>
-<p><%= reporter.toHighCPUContent(result, request) %></p>
+<p><%= reporter.toMemoryLeakContent(result, request) %></p>
 <p><%= reporter.toMetaSpaceMemoryLeakContent(result, request) %></p>
 <% if (hbs.isConsecutiveFullGC) { %><p><%= hbs.consecutiveFullGCHTMLBuilder.toConsecutiveFullGCContent() %></p><% } %>
 <% if (hbs.isLongPause) { %><p><%= hbs.gcDurationHTMLBuilder.getTextLongPauseContent() %></p><% } %>

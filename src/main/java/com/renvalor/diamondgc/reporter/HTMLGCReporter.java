@@ -691,10 +691,9 @@ public class HTMLGCReporter
 	}
 
 	/**
-	 * Despite the name, the icon depends only on the memory-leak flag. Without a leak the result
-	 * is "".
+	 * The icon depends only on the memory-leak flag. Without a leak the result is "".
 	 */
-	public static String toHighCPUIcon(GCAnalysisResult result)
+	public static String toMemoryLeakIcon(GCAnalysisResult result)
 	{
 		StringBuilder builder = new StringBuilder();
 
@@ -707,9 +706,9 @@ public class HTMLGCReporter
 	}
 
 
-	///////////////High CPU////////////////////////
+	///////////////Memory leak////////////////////////
 
-	public String toHighCPUContent(GCAnalysisResult result, HttpServletRequest request)
+	public String toMemoryLeakContent(GCAnalysisResult result, HttpServletRequest request)
 	{
 		// This section is driven by the memory-leak flag. A detected leak is logged and shown with
 		// the fatal icon and the widget for the request.
