@@ -34,11 +34,11 @@ public class MemoryLeakAnalyzer extends BaseDiamondGCAnalyzer {
   * The value is 80: the share of examined events that must reclaim little before a leak is
   * reported.
   */
- public static final int TWENTY_PERCENTAGE = 80;
+ public static final int LOW_RECLAIM_EVENTS_PERCENTAGE = 80;
  /**
   * The value is 75: the share of the overall heap that the last valid heap size must reach.
   */
- public static final int TWENTY_FIVE_PERCENTAGE = 75;
+ public static final int END_HEAP_SIZE_PERCENTAGE = 75;
 
  @Override
  public Boolean doAnalyze(GCLog gcLog, HttpServletRequest request) {
@@ -68,7 +68,7 @@ public class MemoryLeakAnalyzer extends BaseDiamondGCAnalyzer {
      if (reclaimedBytesGreaterThanThreshold(lastGCEvent, BEST_RECLAIMED_PERCENTAGE, heapStats)) {
          return Boolean.FALSE;
      }
-     Boolean isEndHeapSizeGreaterThanThreshold = endHeapSizeGreaterThanThreshold(gcLog, TWENTY_FIVE_PERCENTAGE, heapStats);
+     Boolean isEndHeapSizeGreaterThanThreshold = endHeapSizeGreaterThanThreshold(gcLog, END_HEAP_SIZE_PERCENTAGE, heapStats);
      // Only an explicit false rules out a leak; null, meaning the sizes are unknown, lets analysis
      // go on.
      if (isEndHeapSizeGreaterThanThreshold != null && !isEndHeapSizeGreaterThanThreshold.booleanValue()) {
@@ -82,7 +82,7 @@ public class MemoryLeakAnalyzer extends BaseDiamondGCAnalyzer {
      // When full GCs run back to back at the end of the log, only the last such run is judged.
      if (consecutiveFullGCStats != null && consecutiveFullGCStats.isProblemAtEnd()) {
          int consecutiveGCEventsCount = consecutiveFullGCStats.getConsecutiveGCEvents().size();
-         ConsecutiveGCEvent lastEvent = ((ConsecutiveGCEvent) consecutiveFullGCStats.getConsecutiveGCEvents().get(consecutiveGCEventsCount - 1));
+         ConsecutiveGCEvent lastEvent = consecutiveFullGCStats.getConsecutiveGCEvents().get(consecutiveGCEventsCount - 1);
          int totalCount = lastEvent.getConsecutiveOccuranceCount();
          int thresholdCrossedCount = 0;
          for (GCEvent gcEvent : lastEvent.getConsecutiveFullGCEvents()) {
@@ -124,7 +124,7 @@ public class MemoryLeakAnalyzer extends BaseDiamondGCAnalyzer {
 
     // Leak when most of the recent events reclaim little; any event reclaiming a fair share rules it out
     private static Boolean doReclamationAnalysis(List<GCEvent> gcEvents, JVMHeapStats heapStats) {
- int consecutiveFullGC = 0;
+ int lowReclaimCount = 0;
  int validatDataPointsCount = 0;
  List<GCEvent> lastFewMinutesGCEvents = lastFewMinutesEvents(gcEvents);
 
@@ -134,7 +134,7 @@ public class MemoryLeakAnalyzer extends BaseDiamondGCAnalyzer {
      try {
          GCEvent gcEvent = lastFewMinutesGCEvents.get(counter);
          if (reclaimedBytesLessThanThreshold(gcEvent, G1_THRESHOLD_PERCENTAGE, heapStats)) {
-             consecutiveFullGC++;
+             lowReclaimCount++;
          } else if (reclaimedBytesGreaterThanThreshold(gcEvent, THRESHOLD_PERCENTAGE, heapStats)) {
              return Boolean.FALSE;
          }
@@ -145,7 +145,7 @@ public class MemoryLeakAnalyzer extends BaseDiamondGCAnalyzer {
 
  // For example, 85 low of 100 examined is 85%, which counts as a leak. With no examined events,
  // NaN makes this false.
- if (((float) consecutiveFullGC / validatDataPointsCount) * 100 >= TWENTY_PERCENTAGE) {
+ if (((float) lowReclaimCount / validatDataPointsCount) * 100 >= LOW_RECLAIM_EVENTS_PERCENTAGE) {
      return Boolean.TRUE;
  }
 

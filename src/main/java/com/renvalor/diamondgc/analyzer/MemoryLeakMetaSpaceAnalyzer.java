@@ -26,8 +26,8 @@ public class MemoryLeakMetaSpaceAnalyzer extends BaseDiamondGCAnalyzer {
     //For G1 metaspace threshold
     public static final int G1_THRESHOLD_PERCENTAGE = 3;
     public static final int BEST_RECLAIMED_PERCENTAGE = 80;
-    public static final int TWENTY_PERCENTAGE = 80;
-    public static final int TWENTY_FIVE_PERCENTAGE = 75;
+    public static final int LOW_RECLAIM_EVENTS_PERCENTAGE = 80;
+    public static final int END_HEAP_SIZE_PERCENTAGE = 75;
 
     @Override
     public Boolean doAnalyze(GCLog gcLog, HttpServletRequest request) {
@@ -63,7 +63,7 @@ public class MemoryLeakMetaSpaceAnalyzer extends BaseDiamondGCAnalyzer {
      * Repeated full gc final reclaimed bytes are lesser than G1_THRESHOLD_PERCENTAGE of metaspace size after GC
      **/
     private static Boolean doMetaSpaceReclamationAnalysis(List<GCEvent> gcEvents, JVMHeapStats heapStats) {
-        int consecutiveFullGC = 0;
+        int lowReclaimCount = 0;
         int validatDataPointsCount = 0;
 
         List<GCEvent> lastFewMinutesMetaSpaceGCEvents = MemoryLeakAnalyzer.lastFewMinutesEvents(gcEvents);
@@ -77,7 +77,7 @@ public class MemoryLeakMetaSpaceAnalyzer extends BaseDiamondGCAnalyzer {
                 // Order matters: the low-reclaim test throws for events without metaspace data, so
                 // those are skipped uncounted and never reach the next check.
                 if (reclaimedMetaSpaceSizeLessThanThreshold(gcEvent, G1_THRESHOLD_PERCENTAGE, heapStats)) {
-                    consecutiveFullGC++;
+                    lowReclaimCount++;
                 } else if (reclaimedBytesGreaterThanThreshold(gcEvent, THRESHOLD_PERCENTAGE, heapStats)) {
                     return Boolean.FALSE;
                 }
@@ -92,14 +92,14 @@ public class MemoryLeakMetaSpaceAnalyzer extends BaseDiamondGCAnalyzer {
         }
 
         // Example: 100 valid points with 80 low-reclaim ones give 80%, a leak; 79 do not.
-        if ((((float) consecutiveFullGC / validatDataPointsCount) * 100) >= BEST_RECLAIMED_PERCENTAGE) {
+        if ((((float) lowReclaimCount / validatDataPointsCount) * 100) >= BEST_RECLAIMED_PERCENTAGE) {
             return Boolean.TRUE;
         }
 
         return Boolean.FALSE;
     }
 
-    public static boolean reclaimedMetaSpaceSizeLessThanThreshold(GCEvent fullGCEvent, int THRESHOLD_PERCENTAGE, JVMHeapStats heapStats) {
+    public static boolean reclaimedMetaSpaceSizeLessThanThreshold(GCEvent fullGCEvent, int thresholdPercentage, JVMHeapStats heapStats) {
         Long reclaimedSize = 0l;
 
         EventHeapSize metaSpaceSize = fullGCEvent.getMetaSpaceSize();
@@ -110,7 +110,7 @@ public class MemoryLeakMetaSpaceAnalyzer extends BaseDiamondGCAnalyzer {
         
         // Example: start 21000 and end 20480 reclaim 520, which is under 3% of 20480 (614.4), so
         // the event counts. A negative value means metaspace grew.
-        if ((reclaimedSize < 0) || (reclaimedSize <= ((THRESHOLD_PERCENTAGE/100F) * endSize))) {
+        if ((reclaimedSize < 0) || (reclaimedSize <= ((thresholdPercentage/100F) * endSize))) {
         	// A small metaspace is never flagged, but the event still counts as a valid point and
         	// lowers the ratio.
         	if (endSize < 5 * 1024) { //Say 5MB
@@ -122,7 +122,7 @@ public class MemoryLeakMetaSpaceAnalyzer extends BaseDiamondGCAnalyzer {
         return Boolean.FALSE;
     }
 
-    public static boolean reclaimedBytesGreaterThanThreshold(GCEvent fullGCEvent, int THRESHOLD_PERCENTAGE, JVMHeapStats heapStats) {
+    public static boolean reclaimedBytesGreaterThanThreshold(GCEvent fullGCEvent, int thresholdPercentage, JVMHeapStats heapStats) {
         Long reclaimedSize = 0l;
 
         EventHeapSize metaSpaceSize = fullGCEvent.getMetaSpaceSize();
@@ -132,7 +132,7 @@ public class MemoryLeakMetaSpaceAnalyzer extends BaseDiamondGCAnalyzer {
         { return Boolean.FALSE;}
         reclaimedSize = metaSpaceSize.getStartHeapSize() - metaSpaceSize.getEndHeapSize();
         Long endSize = metaSpaceSize.getEndHeapSize();
-        if (reclaimedSize >= (THRESHOLD_PERCENTAGE/100F) * endSize) {
+        if (reclaimedSize >= (thresholdPercentage/100F) * endSize) {
             return Boolean.TRUE;
         }
 
