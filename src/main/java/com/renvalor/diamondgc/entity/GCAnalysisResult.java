@@ -131,8 +131,8 @@ public class GCAnalysisResult {
 	/**
 	 * Unboxed on assignment, so passing null throws NullPointerException.
 	 */
-	public void setIsMemoryLeak(Boolean analyze) {
-		isMemoryLeak = analyze;
+	public void setIsMemoryLeak(Boolean isMemoryLeak) {
+		this.isMemoryLeak = isMemoryLeak;
 	}
 
 	public List<GCEvent> getRealTimeHigherThanUserAndSystem() {
