@@ -17,9 +17,9 @@ public enum ResidentLogError {
 
     private String matchPattern;
     private MatchCriteria matchCriteria;
-    ResidentLogError(String residentLogError, MatchCriteria matchCriteria)
+    ResidentLogError(String matchPattern, MatchCriteria matchCriteria)
     {
-        this.matchPattern = residentLogError;
+        this.matchPattern = matchPattern;
         this.matchCriteria = matchCriteria;
     }
 
@@ -42,7 +42,7 @@ public enum ResidentLogError {
     /**
      * Likewise, this changes the pattern for every user of the constant.
      */
-    public void setMatchPattern(String residentLogError) {
-        this.matchPattern = residentLogError;
+    public void setMatchPattern(String matchPattern) {
+        this.matchPattern = matchPattern;
     }
 }
