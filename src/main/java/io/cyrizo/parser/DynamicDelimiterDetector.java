@@ -260,8 +260,8 @@ public class DynamicDelimiterDetector {
 		try {
 			if(dynamicDelimiterSequence.isEmpty()) return Boolean.FALSE;
 			
-			DynamicDelimiterElementType dynamicDelimiter = dynamicDelimiterSequence.get(dynamicDelimiterSequence.size() - 1);
-			if(dynamicDelimiter.getElementType() != LogElementType.TIMESTAMP) return Boolean.FALSE;
+			DynamicDelimiterElementType dynamicDelimiterElementType = dynamicDelimiterSequence.get(dynamicDelimiterSequence.size() - 1);
+			if(dynamicDelimiterElementType.getElementType() != LogElementType.TIMESTAMP) return Boolean.FALSE;
 			
 		}
 		catch(Exception e) {

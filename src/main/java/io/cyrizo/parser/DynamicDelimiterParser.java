@@ -46,9 +46,9 @@ public class DynamicDelimiterParser implements ILogParser {
 				// the previous endIndex.
 				int endIndex = -1;
 				try {
-					for (DynamicDelimiterElementType dynamicDelimiter : dynamicDelimiters) {
+					for (DynamicDelimiterElementType dynamicDelimiterElementType : dynamicDelimiters) {
 						int startIndex = endIndex + 1;
-						switch (dynamicDelimiter.getDynamicDelimiter()) {
+						switch (dynamicDelimiterElementType.getDynamicDelimiter()) {
 						case SQUARE_BRACKET_END:
 							// Finding end of square bracket
 							endIndex = rawLogLine.indexOf(DynamicDelimiterDetector.SQUARE_BRACKET_END, startIndex);
@@ -80,7 +80,7 @@ public class DynamicDelimiterParser implements ILogParser {
 							break;
 						default:
 							// Boundary at the given number of spaces
-							int spaceCount = dynamicDelimiter.getDynamicDelimiter().getSpaceCount();
+							int spaceCount = dynamicDelimiterElementType.getDynamicDelimiter().getSpaceCount();
 							// The search starts after startIndex, so a space at startIndex is not
 							// counted. SPACE_2 on "a b c" from 0 stops at index 3, giving "a b".
 							int lastSpaceIndex = startIndex;
