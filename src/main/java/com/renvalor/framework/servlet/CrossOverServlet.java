@@ -411,7 +411,6 @@ public class CrossOverServlet extends HttpServlet {
             HsErrPid hsErrPid = parser.analyze(lines, originalFileName);
 
             // Analyze and create Report
-            HsErrPidAnalysisOrchestrator orchestrator = new HsErrPidAnalysisOrchestrator();
             HsErrPidAnalysisResult result = HsErrPidAnalysisOrchestrator.analyze(hsErrPid, filePath, originalFileName);
 
 
@@ -435,9 +434,8 @@ public class CrossOverServlet extends HttpServlet {
             Storage storageType = (Storage) request.getSession().getAttribute("storage");
 
             MemoryProfiler.printMemoryUsage("File Upload completed");
-            HDParserOrchestrator parser = new HDParserOrchestrator();
             //store the file path in session.
-            request.getSession().setAttribute("FILE", filePath.toString());
+            request.getSession().setAttribute("FILE", filePath);
             // The storage type comes from the session and may be null if it was never set.
             heapDump = HDParserOrchestrator.parse(request, filePath, fileName, storageType);
 
