@@ -108,7 +108,7 @@ public enum BusinessOppurtunity {
 			// The query string is added only for yCrash reports. No widgetURL above has a query
 			// part, so it starts with "?".
 			String ycParam = AppOffering.isYCrashReport(request) ? "?" + ReportURL.ycParam(request) : "";
-			return "Read our recommendations to <a target='_blank'  style='border-radius: 4px;font-weight:bold;' role='button' href='" + widgetURL + ycParam + "'>" + widgetText + "</a>";
+			return "Read our recommendations to " + REC_BUTTON_PREFIX + widgetURL + ycParam + "'>" + widgetText + "</a>";
 		}
 		return "";
 	}
