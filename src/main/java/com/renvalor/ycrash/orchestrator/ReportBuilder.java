@@ -1011,9 +1011,9 @@ public class ReportBuilder {
 	}
 
 	private static UniqueWatingThreads doesExistsWaitingThreads(List<UniqueWatingThreads> uniqueWatingThreads, UniqueWatingThreads extractWaitingThreadInfo) {
-		for(UniqueWatingThreads originalBlockedThread : uniqueWatingThreads) {
-			if(originalBlockedThread.getThreadName().equals(extractWaitingThreadInfo.getThreadName())) {
-				return originalBlockedThread;
+		for(UniqueWatingThreads originalWaitingThreads : uniqueWatingThreads) {
+			if(originalWaitingThreads.getThreadName().equals(extractWaitingThreadInfo.getThreadName())) {
+				return originalWaitingThreads;
 			}
 		}
 		return null;
@@ -1048,8 +1048,8 @@ public class ReportBuilder {
 		if(blockedThreadsProblems.size() == 0) return; 
 
 		List<UniqueBlockedThread> uniqueBlockedThread = new ArrayList<>();
-		for (Problem cpuThreadProblem : blockedThreadsProblems) {
-			UniqueBlockedThread blockedThread = extractBlockedThreadInfo(cpuThreadProblem);
+		for (Problem blockedThreadProblem : blockedThreadsProblems) {
+			UniqueBlockedThread blockedThread = extractBlockedThreadInfo(blockedThreadProblem);
 			if(blockedThread == null) continue;
 			UniqueBlockedThread originalBlockedThread = doesExistsBlockedThread(uniqueBlockedThread, blockedThread);
 
@@ -1316,29 +1316,29 @@ public class ReportBuilder {
 		return null;
 	}
 	
-	private static UniqueBlockedThread extractBlockedThreadInfo(Problem uniqueBlockedThread) {
+	private static UniqueBlockedThread extractBlockedThreadInfo(Problem blockedThreadProblem) {
 		try {
-			String problemDescription = uniqueBlockedThread.getDescription();
-			ProblemLevel level = uniqueBlockedThread.getLevel();
+			String problemDescription = blockedThreadProblem.getDescription();
+			ProblemLevel level = blockedThreadProblem.getLevel();
 			
 			// parseInt needs a bare integer such as "12". Anything else throws, and the problem is
 			// skipped through the null return.
 			String blockedStringNumber = ParserUtil.ploughBeforeLastIndex(problemDescription, " threads are BLOCKED on ", BLOCKED_RSI_API_lEN);
-			int blockedString = Integer.parseInt(blockedStringNumber);
+			int blockedCount = Integer.parseInt(blockedStringNumber);
 			
 			// The slice ends just past the last "prolonged period", so the extracted name keeps
 			// that phrase. When the phrase is absent, -1 + 16 = 15 becomes the end, which is below
 			// the start for any count and yields null.
-			int findLastIndexOfSubstring = findLastIndexOfSubstring(problemDescription, PROLONGED) + PROLONGED.length();
+			int methodEnd = findLastIndexOfSubstring(problemDescription, PROLONGED) + PROLONGED.length();
 			// The count is passed so the slice can skip its digits.
-			String threadName = ploughBeforeLastIndexBlockedThreads(problemDescription, " threads are BLOCKED on ", findLastIndexOfSubstring, blockedString).trim();
+			String threadName = ploughBeforeLastIndexBlockedThreads(problemDescription, " threads are BLOCKED on ", methodEnd, blockedCount).trim();
 			// The first href="..." value is the dump link. Its dumpId= value, up to the next &,
 			// becomes the id, e.g. "...?dumpId=3&p=x" gives 3.
 			String url = ParserUtil.plough(problemDescription, HREF_QUOTE, HREF_QUOTE_LEN, QUOTE);
 			String dumpIdString = ParserUtil.plough(url, DUMP_ID, DUMP_ID_LEN, AMPERSAND);
 			int dumpId = Integer.valueOf(dumpIdString);
 
-			return new UniqueBlockedThread(threadName, blockedString, dumpId, url, level);
+			return new UniqueBlockedThread(threadName, blockedCount, dumpId, url, level);
 		} catch (Exception e) {
 			s_logger.error("Failed to extractCPUThreadInfo, because: " + ExceptionUtil.getDetails(e));
 		}
@@ -1883,21 +1883,21 @@ public class ReportBuilder {
 				return null;
 			}
 			
-			int no = -1;
+			int extraDigits = -1;
 			
 			if(blockNumber < 10) {
-				no = 0;
+				extraDigits = 0;
 			} else if(blockNumber >= 10 && blockNumber <= 99){
-				no = 1;
+				extraDigits = 1;
 			} else if(blockNumber >= 100 && blockNumber <= 999){
-				no = 2;
+				extraDigits = 2;
 			} else {
-				no = 3;
+				extraDigits = 3;
 			}
 			
 			// methodEnd is exclusive. When it is below the start index, substring throws and null
 			// is returned.
-			return currentLine.substring(startText.length() + no, methodEnd);
+			return currentLine.substring(startText.length() + extraDigits, methodEnd);
 		}catch (Exception e) {
 			s_logger.error("Failed to get ploughBeforeLastIndex " + ExceptionUtil.getDetails(e));
 		}
