@@ -83,8 +83,7 @@ public class CalendarIncidentBuilder {
 			}
 
 			StoreMan storeMan = new StoreMan(LocalDiskHandler.getInstance());
-			StringBuilder storageDir = storeMan.computeStorageDir(childRequest, Workflow.RCA);
-			return storageDir;
+			return storeMan.computeStorageDir(childRequest, Workflow.RCA);
 		} catch (Exception e) {
 			s_logger.error("Failed to handle the Heap dump upload. Data will not be saved in calendar: "
 			        + ExceptionUtil.getDetails(e));

@@ -298,8 +298,7 @@ public class ReportBuilder {
 			StoreMan storeMan = StoreMan.getInstance(request);
 			String dirPath = storeMan.computeStorageDir(request, Workflow.RCA).toString();
 			boolean isWorldClassReportRequest = AppOffering.isWorldClassReportRequest(request);
-			boolean doesFileExist = isWorldClassReportRequest ? doesIndexFilesExists(request, shouldThrowError) : storeMan.doesFileExist(dirPath + YCrashDataType.HEAP_DUMP.fileName());
-			return doesFileExist;
+			return isWorldClassReportRequest ? doesIndexFilesExists(request, shouldThrowError) : storeMan.doesFileExist(dirPath + YCrashDataType.HEAP_DUMP.fileName());
 		}
 		catch (Exception e) {
 			s_logger.error("Failed to do doHDAnalysis: " + ExceptionUtil.getDetails(e));
@@ -726,8 +725,7 @@ public class ReportBuilder {
 		if (!hasRecommendation(messages)) {
 			return "";
 		}
-		String recommendations = messages.get("recommendations");
-		return recommendations;
+		return messages.get("recommendations");
 	}
 
 	public static String getImgUrl(Map<String, String> messages) {
