@@ -162,8 +162,8 @@ public class ReportBuilder {
 			StoreMan storeMan = StoreMan.getInstance(request);
 			String storagePath = storeMan.computeStorageDir(request, Workflow.RCA).toString();
 			MetaData metaData = storeMan.readMetaData(storagePath);
-			boolean isManualUpload = metaData != null && metaData.getJavaVersion() != null ? (metaData.getJavaVersion().contains("Java") || metaData.getJavaVersion().contains("java")) ? Boolean.TRUE: Boolean.FALSE : Boolean.FALSE;
-			return (StringUtil.isValid(metaData.getJavaVersion()) && isManualUpload) ? Boolean.TRUE : Boolean.FALSE;
+			boolean hasJavaVersion = metaData != null && metaData.getJavaVersion() != null ? (metaData.getJavaVersion().contains("Java") || metaData.getJavaVersion().contains("java")) ? Boolean.TRUE: Boolean.FALSE : Boolean.FALSE;
+			return (StringUtil.isValid(metaData.getJavaVersion()) && hasJavaVersion) ? Boolean.TRUE : Boolean.FALSE;
 		}
 		catch (Exception e) {
 			s_logger.error("Failed to check report type: " + ExceptionUtil.getDetails(e));
