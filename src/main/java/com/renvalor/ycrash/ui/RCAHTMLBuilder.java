@@ -380,7 +380,7 @@ public class RCAHTMLBuilder {
             {
                 if (ycResult.getMetaData() == null || ycResult.getTopResult() == null)
                 {
-                    return DashboardCompareReportHTMLBuilder.NO_DATA_CELL.toString();
+                    return DashboardCompareReportHTMLBuilder.NO_DATA_CELL;
                 }
                 return BytesFormatter.toStringInputInBytes((long)ycResult.getTopResult().getTable().get(Long.parseLong(ycResult.getMetaData().getProcessId())).getMemory());
             }
@@ -390,7 +390,7 @@ public class RCAHTMLBuilder {
         {
             s_logger.error("Failed to build memory percentage: " + ExceptionUtil.getDetails(e));
         }
-        return DashboardCompareReportHTMLBuilder.NO_DATA_CELL.toString();
+        return DashboardCompareReportHTMLBuilder.NO_DATA_CELL;
     }
 
     public static String deviceName(YCrashResult result, HttpServletRequest request) {
@@ -405,21 +405,21 @@ public class RCAHTMLBuilder {
 
             return deviceName;
         } catch (Exception e) {
-            return new String("n/a");
+            return N_A;
         }
     }
 
     public static String appName(YCrashResult result, HttpServletRequest request) {
         try {
-            String deviceName = request.getParameter("app");
+            String appName = request.getParameter("app");
             if ( result.getMetaData() != null ) {
                 // The metadata app name is used only when valid; otherwise the "app" parameter is
                 // kept.
-                deviceName = StringUtil.isValid(result.getMetaData().getAppName()) ?  result.getMetaData().getAppName() : deviceName;
+                appName = StringUtil.isValid(result.getMetaData().getAppName()) ?  result.getMetaData().getAppName() : appName;
             }
-            return deviceName;
+            return appName;
         } catch (Exception e) {
-            return new String("n/a");
+            return N_A;
         }
     }
 
