@@ -63,7 +63,7 @@ public class TagServlet extends HttpServlet {
             StoreMan storeMan = new StoreMan(CloudUtil.getOrg(request));
             // The tag check runs before the CSRF check, and only a failed tag check writes an
             // error message. A failed CSRF check returns an empty response.
-            if (!isSecureParams(tags, response) || !isCSRFRequest(request)) {
+            if (!isSecureParams(tags, response) || !isCSRFTokenValid(request)) {
                 return;
             }
             String storagePath = storeMan.computeStorageDir(request, Workflow.RCA).toString();
@@ -193,8 +193,8 @@ public class TagServlet extends HttpServlet {
                 allTags = tags.split(";");
                 for (String tag : allTags) {
                     if (tag.contains(",")) {
-                        for (String tags1 : tag.split(",")) {
-                            tagsBuilder.append(tags1 + ",");
+                        for (String subTag : tag.split(",")) {
+                            tagsBuilder.append(subTag + ",");
                         }
                     } else {
                         tagsBuilder.append(tag + ",");
@@ -328,7 +328,7 @@ public class TagServlet extends HttpServlet {
         return Boolean.TRUE;
     }
 
-    private static boolean isCSRFRequest(HttpServletRequest request){
+    private static boolean isCSRFTokenValid(HttpServletRequest request){
         if(!SecurityUtil.isCSRFRequest(request, request.getParameter("yc-csrf-token"))){
             return true;
         }else if(request.getAttribute("yc-csrf-token").equals(request.getParameter("yc-csrf-token"))){
