@@ -284,8 +284,8 @@ public class M3FinServlet extends HttpServlet {
 			// and the map keeps only the pairs already added.
 			String[] pids = pidsString.contains(M3_APP_TOKEN_DELIMITER) ? pidsString.split(M3_REGEX_APP_TOKEN_DELIMITER) : pidsString.split("-");
 			String[] appTokens = appNamesString.contains(M3_APP_TOKEN_DELIMITER) ? appNamesString.split(M3_REGEX_APP_TOKEN_DELIMITER) : appNamesString.split("-");
-			for(int pid = 0 ; pid < pids.length; pid++) {
-				appNames.put(pids[pid], appTokens[pid]);
+			for(int index = 0 ; index < pids.length; index++) {
+				appNames.put(pids[index], appTokens[index]);
 			}
 		} catch(Exception ex) {
 			s_logger.error("Failed to extract MonitoredPIDs: " + ExceptionUtil.getDetails(ex));
@@ -828,12 +828,12 @@ public class M3FinServlet extends HttpServlet {
 	*  Function which will extract the id (the part before the first '-') from filename.
 	* * Example: 807-20221214-1446-039-ftd.txt-fastthread.json (returns 807)
 	*/
-	public static String extractProcessId(StoreMan storeMan, String gcJsonFilePath) {
+	public static String extractProcessId(StoreMan storeMan, String filePath) {
 		try {
-			int index = gcJsonFilePath.lastIndexOf(storeMan.separator());
+			int index = filePath.lastIndexOf(storeMan.separator());
 			String fileName = null;
 			if(index != -1) {
-				fileName = gcJsonFilePath.substring(index+1);
+				fileName = filePath.substring(index+1);
 			}
 			// A path with no separator leaves fileName null, and a name without "-" makes indexOf
 			// return -1. Both throw and fall through to NOT_AVAILABLE.
