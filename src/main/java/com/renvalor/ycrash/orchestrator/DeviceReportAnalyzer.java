@@ -130,8 +130,8 @@ public class DeviceReportAnalyzer {
             StringBuilder storageDir = storeMan.computeStorageDir(request, Workflow.RCA);
             MetaData metaData = storeMan.readMetaData(storageDir.toString());
             TaskTableRow row = topResult.getTable().get(Long.parseLong(metaData.getProcessId()));
-            String notesDir = YCReceiverServlet.computeCrashRecordFilePath(storageDir, YCrashDataType.NOTES, storeMan.separator(), request);
-            storeMan.createOrAppend(notesDir, Arrays.asList("CPU=" + row.getCpu(), "memory=" + row.getMemory(), "osType=" + topResult.getTopDataType()));
+            String notesFilePath = YCReceiverServlet.computeCrashRecordFilePath(storageDir, YCrashDataType.NOTES, storeMan.separator(), request);
+            storeMan.createOrAppend(notesFilePath, Arrays.asList("CPU=" + row.getCpu(), "memory=" + row.getMemory(), "osType=" + topResult.getTopDataType()));
 
         } catch (Exception e) {
             s_logger.error("Failed to write CPU and memory to notes.txt, because: " + ExceptionUtil.getDetails(e));
@@ -657,8 +657,8 @@ public class DeviceReportAnalyzer {
      */
     protected static boolean isBetweenThrityMin(Date incidentTime, Date thirtyMinBefore, String rawDmesgDate, AtomicInteger minDifference, String format) {
         try {
-            DateFormat format1 = new SimpleDateFormat(format);
-            Date dmesgDate = format1.parse(rawDmesgDate);
+            DateFormat dateFormat = new SimpleDateFormat(format);
+            Date dmesgDate = dateFormat.parse(rawDmesgDate);
             // Date.getYear() counts from 1900, so 70 means 1970. That is the year SimpleDateFormat
             // gives when the pattern has no year field, as with the Mac pattern "MMM dd HH:mm:ss".
             // In that case the incident's year is copied in so the comparison is within the same
