@@ -309,7 +309,6 @@ public class FastThreadHTMLReporter extends BaseFastThreadReporter {
 		for (Iterator<SameTypeThreads> iterator = lengthyThreads.iterator(); iterator
 				.hasNext();) {
 			SameTypeThreads sameTypeThreads = iterator.next();
-			List<FThread> stateThreads = sameTypeThreads.getThreads();
 			String stackSizeString = sameTypeThreads.getType();
 			switch (StackSize.fromString(stackSizeString)) {
 			case MORE_THAN_FOUR_HUNDRED:
@@ -1413,7 +1412,6 @@ public class FastThreadHTMLReporter extends BaseFastThreadReporter {
 		builder.append("CanvasJS.addColorSet(\"colorset-portfolio\", [");
 		for (Iterator<SameTypeThreads> iterator = threadStates.iterator(); iterator.hasNext();) {
 			SameTypeThreads sameTypeThreads = iterator.next();
-			List<FThread> stateThreads = sameTypeThreads.getThreads();
 			String threadState = sameTypeThreads.getType();
 			switch (ThreadState.fromString(threadState)) {
 				case BLOCKED:
